@@ -1,0 +1,142 @@
+package app.dedup;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A file or folder entry for lists. The thumbnail is kept only in memory and never parcelled.
+ */
+public class FileItem implements Parcelable {
+	private String name;
+	private String path;
+	private boolean checked;
+	private long size;
+	/**
+	 * transient and not written to the parcel, so an unparcelled item always has a null thumbnail.
+	 */
+	private transient byte[] thumbnail = null;
+	private ActionType type = ActionType.NONE;
+	private int fileCount;
+
+	public FileItem() {
+
+	}
+
+	/**
+	 * These constructors leave checked false, type NONE and fileCount 0.
+	 */
+	public FileItem(String name, String path) {
+		this.name = name;
+		this.path = path;
+	}
+
+	public FileItem(String name, String path, long size, byte[] thumbnail) {
+		this.name = name;
+		this.path = path;
+		this.size = size;
+		this.thumbnail = thumbnail;
+	}
+
+	/**
+	 * Order: name, path, checked byte, size, type name, fileCount. It must match writeToParcel.
+	 */
+	public FileItem(Parcel in) {
+		this.name = in.readString();
+		this.path = in.readString();
+		byte x = in.readByte();
+		this.checked = x == 1 ? true : false;
+		this.size = in.readLong();
+		// type travels as its enum name and must exist in ActionType when read back.
+		this.type = ActionType.valueOf(in.readString());
+		this.fileCount = in.readInt();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setFileCount(int fileCount) {
+		this.fileCount = fileCount;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
+	}
+
+	public void setType(ActionType type) {
+		this.type = type;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public void setThumbnail(byte[] thumbnail) {
+		this.thumbnail = thumbnail;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public byte[] getThumbnail() {
+		return thumbnail;
+	}
+
+	public ActionType getType() {
+		return type;
+	}
+
+	public int getFileCount() {
+		return fileCount;
+	}
+
+	@Override
+	public String toString() {
+		return this.getName() + "," + this.getPath() + "," + this.checked;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.name);
+		dest.writeString(this.path);
+		dest.writeByte((byte) (this.checked ? 1 : 0));
+		dest.writeLong(this.size);
+		// type must be non-null, because name() is called on it.
+		dest.writeString(this.type.name());
+		dest.writeInt(this.fileCount);
+	}
+
+	public static final Parcelable.Creator<FileItem> CREATOR = new Parcelable.Creator<FileItem>() {
+		@Override
+		public FileItem createFromParcel(Parcel source) {
+			return new FileItem(source);
+		}
+
+		@Override
+		public FileItem[] newArray(int size) {
+			return new FileItem[size];
+		}
+	};
+}
