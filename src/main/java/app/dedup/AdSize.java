@@ -1,5 +1,7 @@
 package app.dedup;
 
+import android.util.Size;
+
 /**
  * Deprecated size constants. Equality, hashing and toString depend only on the dimensions.
  */
@@ -13,10 +15,10 @@ public final class AdSize
      */
     private AdSize(int width, int height, String format)
     {
-        this(new Dimensions(width, height));
+        this(new Size(width, height));
     }
 
-    public AdSize(Dimensions dimensions)
+    public AdSize(Size dimensions)
     {
         this.dimensions = dimensions;
     }
@@ -40,7 +42,7 @@ public final class AdSize
         } else
         {
             AdSize adsize = (AdSize)other;
-            // Delegates to Dimensions.equals, consistent with hashCode below.
+            // Delegates to Size.equals, consistent with hashCode below.
             return dimensions.equals(adsize.dimensions);
         }
     }
@@ -57,7 +59,7 @@ public final class AdSize
         return dimensions.toString();
     }
 
-    private final Dimensions dimensions;
+    private final Size dimensions;
     public static final AdSize FLUID = new AdSize(-1, -2, "mb");
     public static final AdSize BANNER = new AdSize(320, 50, "mb");
     public static final AdSize LARGE_RECTANGLE = new AdSize(300, 250, "as");

@@ -71,7 +71,7 @@ public class DuplicateResultAdapter extends BaseAdapter {
                     FolderGroup file = (FolderGroup) buttonView.getTag();
 
                     file.setChecked(isChecked);
-                    ((DuplicateResultActivity) activity).updateSelection(file);
+                    ((DuplicateResultActivity) activity).toggleSelection(file);
 
                 }
             });

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.jaldelio.duplicatephotofileremover.R;
 
@@ -62,12 +64,12 @@ public class MessageDialog
         View layout = inflater.inflate(R.layout.alert_dialog, 
         		(ViewGroup)activity.findViewById(R.id.id_layout_alert_dialog));
         
-        this.builder = new AlertDialog.Builder(new ThemedContext(
+        this.builder = new AlertDialog.Builder(new ContextThemeWrapper(
         		this.activity, R.style.AlertDialogCustom));
         
         this.builder.setView(layout);
         this.dialog = this.builder.create();
-        this.dialog.setIcon(ContextDrawables.getDrawable(
+        this.dialog.setIcon(ContextCompat.getDrawable(
         		this.activity, android.R.drawable.ic_dialog_alert));
         
         this.messageView = (TextView)layout.findViewById(R.id.txtMsgAD);
@@ -138,7 +140,7 @@ public class MessageDialog
         View layout = inflater.inflate(R.layout.alert_dialog, 
         		(ViewGroup)this.activity.findViewById(R.id.id_layout_alert_dialog));
         
-        this.builder = new AlertDialog.Builder(new ThemedContext(
+        this.builder = new AlertDialog.Builder(new ContextThemeWrapper(
         		this.activity, R.style.AlertDialogCustom));
         
         this.builder.setView(layout);

@@ -2,10 +2,11 @@ package app.dedup;
 
 import android.content.Context;
 import android.os.Build;
+import android.support.v4.app.AppOpsManagerCompat;
 
 /**
  * Picks an implementation once, when the class loads, based on API level. On M and above, calls go
- * to PermissionHelper.
+ * to AppOpsManagerCompat.
  */
 public final class PermissionCompat {
 	private static LegacyImpl impl;
@@ -42,12 +43,12 @@ public final class PermissionCompat {
 	static class ModernImpl extends LegacyImpl {
 		@Override
 		public int checkPermission(Context context, String permName, String pkgName) {
-			return PermissionHelper.checkPermission(context, permName, pkgName);
+			return AppOpsManagerCompat.noteProxyOp(context, permName, pkgName);
 		}
 
 		@Override
 		public String resolveName(String perm) {
-			return PermissionHelper.resolveName(perm);
+			return AppOpsManagerCompat.permissionToOp(perm);
 		}
 	}
 }

@@ -286,7 +286,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 
 	private void refreshResults() {
 		resultList = FileUtils.listFolders(searchPath, true,
-				AppState.getInstance(getApplicationContext()).getSettings().getFolderFilter());
+				AppState.getInstance(getApplicationContext()).getSettings().isDeepScan());
 		if (resultList == null || resultList.isEmpty()) {
 			txtNoSubfolders.setVisibility(View.VISIBLE);
 		} else {
@@ -413,7 +413,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		connectionChecker = new NetworkChecker(this);
 		showInterstitialAd();
 		// The saved setting overrides the "/sdcard" default before any folder is listed.
-		searchPath = AppState.getInstance(getApplicationContext()).getSettings().getSearchPath();
+		searchPath = AppState.getInstance(getApplicationContext()).getSettings().getPattern();
 
 		selectDirButton = (Button) findViewById(R.id.btnSelectSearchDir);
 		searchButton = (Button) findViewById(R.id.btnSearchDF);
@@ -450,7 +450,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		// This uses the same listing and filter as refreshResults, so the first display matches
 		// later refreshes.
 		resultList = FileUtils.listFolders(searchPath, true,
-				AppState.getInstance(getApplicationContext()).getSettings().getFolderFilter());
+				AppState.getInstance(getApplicationContext()).getSettings().isDeepScan());
 
 		vAdapter = new SearchDirAdapter(this, resultList);
 		vFileList.setAdapter(vAdapter);
@@ -465,14 +465,14 @@ public class DuplicatefinderActivity extends BaseActivity {
 		homeDirView = (TextView) findViewById(R.id.txtHomeDir);
 		homeDirView.setText(searchPath);
 
-		selectDirButton.setTypeface(MyApp.getInstance(this).getButtonTypeface());
+		selectDirButton.setTypeface(MyApp.getInstance(this).getRegularTypeface());
 
 		TextView col1 = (TextView) findViewById(R.id.lblSummaryCol1RA);
 
 		TextView hintText = (TextView) findViewById(R.id.txtActualSearchDir);
 
-		col1.setTypeface(MyApp.getInstance(this).getLabelTypeface());
-		hintText.setTypeface(MyApp.getInstance(this).getLabelTypeface());
+		col1.setTypeface(MyApp.getInstance(this).getItalicTypeface());
+		hintText.setTypeface(MyApp.getInstance(this).getItalicTypeface());
 	}
 
 	private Toolbar toolbar = null;
@@ -488,7 +488,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 
 	public void showInterstitialAd() {
 		// The ad logic runs only when a network is available and session.isFirst is set.
-		if (connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).session.isFirst) {
+		if (connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isFirst) {
 
 			if (MyApp.getInstance(this).interstitialAd == null) {
 				MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
@@ -499,7 +499,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 			// open, shows it once it has loaded.
 			if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded()
 					&& !MyApp.getInstance(this).interstitialAd.isLoading()) {
-				MyApp.getInstance(this).interstitialAd.loadAd(MyApp.adRequest);
+				MyApp.getInstance(this).interstitialAd.loadAd(MyApp.adConfig);
 			} else if (MyApp.getInstance(this).interstitialAd.isLoaded()) {
 				MyApp.getInstance(this).interstitialAd.show();
 			}

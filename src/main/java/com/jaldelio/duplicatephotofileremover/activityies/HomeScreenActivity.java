@@ -3,7 +3,7 @@ package com.jaldelio.duplicatephotofileremover.activityies;
 import app.dedup.ActionType;
 import app.dedup.AppState;
 import app.dedup.BaseActivity;
-import app.dedup.ContextDrawables;
+import android.support.v4.content.ContextCompat;
 import app.dedup.DuplicateContactHandler;
 import app.dedup.FolderGroup;
 import app.dedup.MessageDialog;
@@ -88,7 +88,7 @@ public class HomeScreenActivity extends BaseActivity {
                         // DELETE. Otherwise its tags, name and summary are replaced by those of
                         // the first match.
                         if (resultEntry == null || resultEntry.getTags().isEmpty()) {
-                            entry.setAction(ActionType.DELETE);
+                            entry.setKind(ActionType.DELETE);
                         } else {
                             entry.setTags(resultEntry.getTags());
                             entry.setName(resultEntry.getName());
@@ -117,7 +117,7 @@ public class HomeScreenActivity extends BaseActivity {
     private void initAds() {
         NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
         MyApp.getInstance(this);
-        mAdView.a(MyApp.adRequest);
+        mAdView.loadAd(MyApp.adConfig);
     }
 
     private void openPhotoFinder() {
@@ -282,17 +282,17 @@ public class HomeScreenActivity extends BaseActivity {
 
 
 
-        findPhotosButton.setTypeface(MyApp.getInstance(HomeScreenActivity.this).getTypeface());
+        findPhotosButton.setTypeface(MyApp.getInstance(HomeScreenActivity.this).getRegularTypeface());
 
-        findContactsButton.setTypeface(MyApp.getInstance(HomeScreenActivity.this).getTypeface());
-        settingsButton.setTypeface(MyApp.getInstance(HomeScreenActivity.this).getTypeface());
+        findContactsButton.setTypeface(MyApp.getInstance(HomeScreenActivity.this).getRegularTypeface());
+        settingsButton.setTypeface(MyApp.getInstance(HomeScreenActivity.this).getRegularTypeface());
 
         // The ripple backgrounds are set only on API 21 and above, where ripple drawables exist.
         // Older devices keep the layout's background.
         if (Build.VERSION.SDK_INT >= 21) {
-            findPhotosButton.setBackground(ContextDrawables.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_2));
-            findContactsButton.setBackground(ContextDrawables.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_1));
-            settingsButton.setBackground(ContextDrawables.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_3));
+            findPhotosButton.setBackground(ContextCompat.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_2));
+            findContactsButton.setBackground(ContextCompat.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_1));
+            settingsButton.setBackground(ContextCompat.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_3));
         }
 
     }

@@ -192,7 +192,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	 */
 	public void showInterstitialAd () {
 		if (adHelper.isNetworkAvailable()) {
-			if (MyApp.getInstance(this).adConfig.isForth) {
+			if (MyApp.getInstance(this).featureFlags.isForth) {
 
 				if (MyApp.getInstance(this).interstitialAd == null) {
 					MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
@@ -200,7 +200,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 				}
 
 				if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded() && !MyApp.getInstance(this).interstitialAd.isLoading()) {
-					MyApp.getInstance(this).interstitialAd.load(MyApp.getInstance(this).adRequest);
+					MyApp.getInstance(this).interstitialAd.loadAd(MyApp.getInstance(this).adConfig);
 				} else {
 					if (MyApp.getInstance(this).interstitialAd.isLoaded()) {
 						MyApp.getInstance(this).interstitialAd.show();
@@ -393,7 +393,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 					String alertString = getString(R.string.confirm_move_file);
 					// A move needs a non-blank backup directory that exists. moveToDir checks
 					// existence again before binding.
-					String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getBackupDir();
+					String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getStartPath();
 
 					if (StringUtils.isBlank(backupDir) || !new File(backupDir).exists()) {
 						MessageDialog alert = new MessageDialog(ResultActionActivity.this);
@@ -544,7 +544,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	}
 
 	private void moveToDir () {
-		String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getBackupDir();
+		String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getStartPath();
 		// If the directory is gone by now, nothing is bound and the action stays unchanged.
 		if (new File(backupDir).exists()) {
 
@@ -606,7 +606,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 		if (!new File(fileItem.getPath()).exists()) {
 			MessageDialog alert = new MessageDialog(ResultActionActivity.this, new OnDismissListener() {
 				public void onDismiss (DialogInterface xiDialog) {
-					fileItem.setAction(ActionType.DELETE);
+					fileItem.setType(ActionType.DELETE);
 					SearchRepository.getInstance(getApplicationContext()).upsertFile(fileItem, fileCount);
 					totalSize = totalSize - fileItem.getSize();
 					files.remove(fileItem);

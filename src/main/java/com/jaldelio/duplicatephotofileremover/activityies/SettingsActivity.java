@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity {
 		if(view!=null) {
 			TextView txtValueSettings = (TextView) view.findViewById(R.id.txtValueSettings);
 			txtValueSettings.setText(value);
-			txtValueSettings.setTypeface(MyApp.getInstance(this).getTypeface());
+			txtValueSettings.setTypeface(MyApp.getInstance(this).getRegularTypeface());
 		}
 	}
 
@@ -115,13 +115,13 @@ public class SettingsActivity extends BaseActivity {
 					setting.setLabel(getString(R.string.settings_def_dir));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getPattern());
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getPattern());
-					setting.setSelectionMode(SelectionMode.NONE);
+					setting.setStatus(SelectionMode.NONE);
 					break;
 				case SELECT_MOV_DIR:
 					setting.setLabel(getString(R.string.settings_backup_dir));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getStartPath());
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getStartPath());
-					setting.setSelectionMode(SelectionMode.NONE);
+					setting.setStatus(SelectionMode.NONE);
 					break;
 				case FILE_TYPE:
 					setting.setLabel(getString(R.string.settings_file_type));
@@ -140,13 +140,13 @@ public class SettingsActivity extends BaseActivity {
 					}
 					setting.setDetail(fileType.toString());
 					setting.setHint(fileType.toString());
-					setting.setSelectionMode(SelectionMode.NONE);
+					setting.setStatus(SelectionMode.NONE);
 					break;
 				case EXCLUDED_EXTENSIONS:
 					setting.setLabel(getString(R.string.settings_ext_exclude));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getExcludedPaths().toString());
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getExcludedPaths().toString());
-					setting.setSelectionMode(SelectionMode.NONE);
+					setting.setStatus(SelectionMode.NONE);
 					break;
 				case SIZE_LIMIT:
 					setting.setLabel(getString(R.string.settings_size_limit));
@@ -173,19 +173,19 @@ public class SettingsActivity extends BaseActivity {
 					// false.
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isDeepScan()+"");
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isDeepScan()+"");
-					setting.setSelectionMode(SelectionMode.CHECKBOX);
+					setting.setStatus(SelectionMode.CHECKBOX);
 					break;
 				case INCLUDE_ZERO_SIZE:
 					setting.setLabel(getString(R.string.settings_inc_zero_sized));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIgnoreCase()+"");
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIgnoreCase()+"");
-					setting.setSelectionMode(SelectionMode.CHECKBOX);
+					setting.setStatus(SelectionMode.CHECKBOX);
 					break;
 				case INCLUDE_BACKUP_DIR:
 					setting.setLabel(getString(R.string.settings_inc_backup));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isSkipEmpty()+"");
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isSkipEmpty()+"");
-					setting.setSelectionMode(SelectionMode.CHECKBOX);
+					setting.setStatus(SelectionMode.CHECKBOX);
 					break;
 			}
 			settingsList.add(setting);
@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity {
 	public void showInterstitialAd() {
 		// adManager is created in onCreate before the first call, and it must not be null here.
 		if (adManager.isNetworkAvailable()) {
-			if (MyApp.getInstance(this).adConfig.isFifth) {
+			if (MyApp.getInstance(this).featureFlags.isFifth) {
 				// The ad object is kept on the MyApp instance, not on this activity.
 				if (MyApp.getInstance(this).interstitialAd == null) {
 					MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
@@ -247,7 +247,7 @@ public class SettingsActivity extends BaseActivity {
 				// The first call starts loading. A later call shows the ad only if loading has
 				// finished, so nothing is shown while a load is still in progress.
 				if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded() && !MyApp.getInstance(this).interstitialAd.isLoading()) {
-					MyApp.getInstance(this).interstitialAd.loadAd(MyApp.getInstance(this).adRequest);
+					MyApp.getInstance(this).interstitialAd.loadAd(MyApp.getInstance(this).adConfig);
 				} else if (MyApp.getInstance(this).interstitialAd.isLoaded()) {
 					MyApp.getInstance(this).interstitialAd.show();
 				}

@@ -103,7 +103,7 @@ public class DuplicateCntctActivity extends BaseActivity {
             if (ContactMatchMode.BY_NAME == this.searchType) {
                 title = resultMap.get(groupId).get(0).getName();
             } else {
-                title = resultMap.get(groupId).get(0).getPhoneNumber();
+                title = resultMap.get(groupId).get(0).getSubtitle();
             }
             resultGroups.add(new ResultGroup(groupId, title, resultMap.get(groupId)));
         }
@@ -259,7 +259,7 @@ public class DuplicateCntctActivity extends BaseActivity {
     NetworkChecker adHelper = null;
     private void setupAds() {
         NativeExpressAdView adView=(NativeExpressAdView) findViewById(R.id.adView);
-        adView.loadAd(MyApp.getInstance(this).adRequest);
+        adView.loadAd(MyApp.getInstance(this).adConfig);
     }
 
     /**
@@ -288,13 +288,13 @@ public class DuplicateCntctActivity extends BaseActivity {
      */
     public void showInterstitialAd() {
 
-        if(adHelper.isNetworkAvailable() && MyApp.getInstance(this).adConfig.isEight) {
+        if(adHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isEight) {
             if (MyApp.getInstance(this).interstitialAd == null) {
                 MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
                 MyApp.getInstance(this).interstitialAd.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
             }
             if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded() && !MyApp.getInstance(this).interstitialAd.isLoading()) {
-                MyApp.getInstance(this).interstitialAd.load(MyApp.getInstance(this).adRequest);
+                MyApp.getInstance(this).interstitialAd.loadAd(MyApp.getInstance(this).adConfig);
             } else {
                 if (MyApp.getInstance(this).interstitialAd.isLoaded()) {
                     MyApp.getInstance(this).interstitialAd.show();

@@ -167,10 +167,10 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             for (ResultEntry entry : selectedContacts) {
                 // Every raw contact key of each selected entry is gathered; a null result adds
                 // nothing.
-                List<ResultEntry> mergeRsltList = dh.getRawContacts(entry.getMimeType());
+                List<ResultEntry> mergeRsltList = dh.getPhoneEntries(entry.getMimeType());
                 if (mergeRsltList != null) {
                     for (ResultEntry entryMerg : mergeRsltList) {
-                        mergeList.add(entryMerg.getKey());
+                        mergeList.add(Long.valueOf(entryMerg.getKey()));
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
                         // total count, dropped from the list, and the summary is redrawn.
                         if (!isFound) {
                             deletedIds.add(this.selectedContact.getMimeType());
-                            this.selectedContact.setAction(ActionType.DELETE);
+                            this.selectedContact.setKind(ActionType.DELETE);
                             SearchRepository.getInstance(getApplicationContext()).upsertContact(this.selectedContact, this.totalCount);
                             this.contacts.remove(selectedContact);
                             refreshList();

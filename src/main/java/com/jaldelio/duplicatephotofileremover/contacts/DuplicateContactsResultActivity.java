@@ -229,7 +229,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 	 * both, so the first call only loads.
 	 */
 	public void showInterstitialAd() {
-		if (adManager.isNetworkAvailable() && MyApp.getInstance(this).purchase.isSix) {
+		if (adManager.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isSix) {
 
 			if (MyApp.getInstance(this).interstitialAd == null) {
 
@@ -240,7 +240,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 			}
 
 			if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded() && !MyApp.getInstance(this).interstitialAd.isLoading()) {
-				MyApp.getInstance(this).interstitialAd.load(MyApp.getInstance(this).adRequest);
+				MyApp.getInstance(this).interstitialAd.loadAd(MyApp.getInstance(this).adConfig);
 			} else if (MyApp.getInstance(this).interstitialAd.isLoaded()) {
 				MyApp.getInstance(this).interstitialAd.show();
 

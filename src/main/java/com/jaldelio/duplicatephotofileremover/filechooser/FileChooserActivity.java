@@ -1,6 +1,6 @@
 package com.jaldelio.duplicatephotofileremover.filechooser;
 
-import app.dedup.AppSettings;
+import app.dedup.ScanSettings;
 import app.dedup.AppState;
 import app.dedup.BaseActivity;
 import app.dedup.FileChooserAdapter;
@@ -101,8 +101,8 @@ public class FileChooserActivity extends BaseActivity {
 
 		toolbar.setTitle(currentPath);
 
-		AppSettings settings = AppState.getInstance(this).getSettings();
-		showHidden = settings.isShowHiddenFiles();
+		ScanSettings settings = AppState.getInstance(this).getSettings();
+		showHidden = settings.isDeepScan();
 
 		List<FileItem> items = FileUtils.listFolders(currentPath, showHidden);
 
@@ -200,10 +200,10 @@ public class FileChooserActivity extends BaseActivity {
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(currentPath);
-        setToolbarAsActionBar(toolbar);
-        if (getTopBar() != null) {
-            getTopBar().setHomeAsUpEnabled(true);
-            getTopBar().setShowHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

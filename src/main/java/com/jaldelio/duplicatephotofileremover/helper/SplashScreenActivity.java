@@ -1,12 +1,10 @@
 package com.jaldelio.duplicatephotofileremover.helper;
 
-import app.dedup.ContextDrawables;
 import app.dedup.DataChangeListener;
 import app.dedup.DataFailure;
 import app.dedup.DataNode;
 import app.dedup.FilterFlags;
 import app.dedup.NetworkChecker;
-import app.dedup.PermissionHelper;
 import app.dedup.RemoteDatabase;
 
 import android.Manifest;
@@ -18,6 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -80,12 +80,12 @@ public class SplashScreenActivity extends Activity {
      */
     public boolean checkAndRequestPermissions() {
 
-        int permissionReadContact = ContextDrawables.checkPermission(this, Manifest.permission.READ_CONTACTS);
-        int permissionWriteContact = ContextDrawables.checkPermission(this, Manifest.permission.WRITE_CONTACTS);
-        int permissionReadStorage = ContextDrawables.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int permissionWriteStorage = ContextDrawables.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionInternet = ContextDrawables.checkPermission(this, Manifest.permission.INTERNET);
-        int permissionNetwork = ContextDrawables.checkPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int permissionReadContact = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int permissionWriteContact = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        int permissionReadStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWriteStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionInternet = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+        int permissionNetwork = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends Activity {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            PermissionHelper.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
             return false;
         }
 

@@ -1,0 +1,69 @@
+package app.dedup;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the remote realtime database's snapshot (see RemoteDatabase): one node of the JSON
+ * tree, its children in file order, and its value as an object whose public fields are filled
+ * from the keys of the same name.
+ */
+public class DataNode {
+
+	private final Object value;
+
+	DataNode(Object value) {
+		this.value = value;
+	}
+
+	public Iterable<DataNode> getChildren() {
+		List<DataNode> children = new ArrayList<DataNode>();
+		if (value instanceof JSONObject) {
+			JSONObject object = (JSONObject) value;
+			for (Iterator<String> keys = object.keys(); keys.hasNext();) {
+				children.add(new DataNode(object.opt(keys.next())));
+			}
+		} else if (value instanceof JSONArray) {
+			JSONArray array = (JSONArray) value;
+			for (int i = 0; i < array.length(); i++) {
+				children.add(new DataNode(array.opt(i)));
+			}
+		}
+		return children;
+	}
+
+	public <T> T getValue(Class<T> type) {
+		if (!(value instanceof JSONObject)) {
+			return type.cast(value);
+		}
+		JSONObject object = (JSONObject) value;
+		try {
+			T result = type.getConstructor().newInstance();
+			for (Field field : type.getFields()) {
+				if (!Modifier.isStatic(field.getModifiers()) && object.has(field.getName())) {
+					Class<?> fieldType = field.getType();
+					if (fieldType == boolean.class) {
+						field.setBoolean(result, object.getBoolean(field.getName()));
+					} else if (fieldType == int.class) {
+						field.setInt(result, object.getInt(field.getName()));
+					} else if (fieldType == long.class) {
+						field.setLong(result, object.getLong(field.getName()));
+					} else if (fieldType == double.class) {
+						field.setDouble(result, object.getDouble(field.getName()));
+					} else {
+						field.set(result, object.get(field.getName()));
+					}
+				}
+			}
+			return result;
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Cannot read " + type.getName() + " from " + value, e);
+		}
+	}
+}
