@@ -4,21 +4,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import app.dedup.AppState;
 import app.dedup.DeviceContactsProvider;
 
 /**
@@ -28,6 +34,43 @@ import app.dedup.DeviceContactsProvider;
 public final class AppDriver {
 
 	private AppDriver() {
+	}
+
+	/** Forgets what the process-wide AppState kept from an earlier test, as a new process would. */
+	public static void resetAppState() {
+		AppState state = AppState.getInstance(RuntimeEnvironment.getApplication());
+		state.reloadSettings();
+		state.clearSkipItems();
+		state.clearScanFolders();
+	}
+
+	/** Writes a file under the device's external storage. */
+	public static File write(String path, String content) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content.getBytes("UTF-8"));
+		}
+		return file;
+	}
+
+	/** The dialog shown last, once it is showing. */
+	public static Dialog awaitDialog(int viewId) throws Exception {
+		return await(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+		});
+	}
+
+	/** The text of a TextView. */
+	public static String text(Activity activity, int viewId) {
+		return ((TextView) activity.findViewById(viewId)).getText().toString();
+	}
+
+	/** The row view of a list position, laid out as on screen. */
+	public static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** Registers the device's contacts provider, as the device would provide it. */
@@ -68,7 +111,10 @@ public final class AppDriver {
 	/** Writes a PNG of the activity's window under target/screens. */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		View root = activity.getWindow().getDecorView();
+		return screenshot2(activity.getWindow().getDecorView(), name);
+	}
+
+	public static File screenshot2(View root, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");

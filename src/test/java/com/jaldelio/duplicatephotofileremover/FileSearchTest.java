@@ -1,0 +1,182 @@
+package com.jaldelio.duplicatephotofileremover;
+
+import static com.jaldelio.duplicatephotofileremover.AppDriver.text;
+import static com.jaldelio.duplicatephotofileremover.AppDriver.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.jaldelio.duplicatephotofileremover.activityies.DuplicateResultActivity;
+import com.jaldelio.duplicatephotofileremover.activityies.DuplicatefinderActivity;
+import com.jaldelio.duplicatephotofileremover.activityies.HomeScreenActivity;
+import com.jaldelio.duplicatephotofileremover.activityies.SettingsActivity;
+import com.jaldelio.duplicatephotofileremover.filechooser.FileChooserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.dedup.AppState;
+import app.dedup.FileItem;
+import app.dedup.FolderGroup;
+import app.dedup.SearchRepository;
+
+/** Job 4 (duplicate file search) and job 5 (file results), on real files in external storage. */
+@RunWith(RobolectricTestRunner.class)
+public class FileSearchTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.resetAppState();
+	}
+
+	/** Ticks off the named folder in the search screen's checklist. */
+	static void untick(DuplicatefinderActivity search, String folder) {
+		ListView folders = (ListView) search.findViewById(R.id.listViewDS);
+		for (int i = 0; i < folders.getCount(); i++) {
+			if (folder.equals(((FileItem) folders.getItemAtPosition(i)).getName())) {
+				AppDriver.row(folders, i).findViewById(R.id.chkDirDS).performClick();
+			}
+		}
+	}
+
+	/** Presses Search and waits for the result dialog. */
+	static Dialog search(DuplicatefinderActivity search) throws Exception {
+		search.findViewById(R.id.btnSearchDF).performClick();
+		return AppDriver.awaitDialog(R.id.txtMsgAD);
+	}
+
+	@Test
+	public void searchGroupsIdenticalFilesOfTheTickedFoldersAndOpensTheResults() throws Exception {
+		write("Music/a.mp3", "song");
+		write("Music/.b.mp3", "song");
+		write("DCIM/c.mp3", "song");
+		write("Old/d.mp3", "song");
+		write("Pictures/p.jpg", "picture");
+		write("DCIM/q.jpg", "picture");
+		write("Docs/u.txt", "unique");
+		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		assertEquals(5, ((ListView) activity.findViewById(R.id.listViewDS)).getCount());
+		untick(activity, "Old");
+
+		Dialog result = search(activity);
+		assertTrue(((android.widget.TextView) result.findViewById(R.id.txtMsgAD)).getText().toString()
+				.endsWith(activity.getString(R.string.alert_dup_file_msg) + 2));
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		result.findViewById(R.id.btnOKAD).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DuplicateResultActivity results = AppDriver.follow(activity, DuplicateResultActivity.class).get();
+		assertEquals("1", text(results, R.id.txtSummaryCol1SR));
+		assertEquals("3", text(results, R.id.txtSummaryCol2SR));
+		((TabHost) results.findViewById(R.id.tabHostSR)).setCurrentTabByTag("tab_images");
+		assertEquals("1", text(results, R.id.txtSummaryCol1SR));
+		assertEquals("2", text(results, R.id.txtSummaryCol2SR));
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	@Test
+	public void resultsSelectRemoveSortAndSaveForTheHomeScreensRestorePrompt() throws Exception {
+		write("Music/m1.mp3", "song");
+		write("Music/m2.mp3", "song");
+		write("Data/x1.bin", "aa");
+		write("Data/x2.bin", "aa");
+		write("Data/y1.bin", "bbbbbbbb");
+		write("Data/y2.bin", "bbbbbbbb");
+		write("Data/y3.bin", "bbbbbbbb");
+		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		search(activity).findViewById(R.id.btnOKAD).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DuplicateResultActivity results = AppDriver.follow(activity, DuplicateResultActivity.class).get();
+
+		ListView audio = (ListView) results.findViewById(R.id.listViewAudio);
+		AppDriver.row(audio, 0).performLongClick();
+		results.findViewById(R.id.btnRemoveFrmList).performClick();
+		assertEquals("0", text(results, R.id.txtSummaryCol1SR));
+		assertEquals("0", text(results, R.id.txtSummaryCol2SR));
+
+		((TabHost) results.findViewById(R.id.tabHostSR)).setCurrentTabByTag("tab_others");
+		ListView others = (ListView) results.findViewById(R.id.listSearchResult);
+		assertEquals("2", text(results, R.id.txtSummaryCol1SR));
+		assertEquals("5", text(results, R.id.txtSummaryCol2SR));
+		assertEquals(8, ((FolderGroup) others.getItemAtPosition(0)).getSize());
+		shadowOf(results).clickMenuItem(R.id.menuSortResults);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(2, ((FolderGroup) others.getItemAtPosition(0)).getSize());
+
+		results.findViewById(R.id.btnSaveSR).performClick();
+		AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		List<FolderGroup> saved = AppDriver.await(() -> {
+			List<FolderGroup> groups = SearchRepository.getInstance(results).listFileGroups();
+			return groups.size() == 2 ? groups : null;
+		});
+		assertEquals(5, saved.get(0).getFiles().size() + saved.get(1).getFiles().size());
+
+		AppDriver.resetAppState();
+		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+		home.findViewById(R.id.btnDupFileHS).performClick();
+		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(R.id.btnOKAD).performClick();
+		DuplicateResultActivity restored = AppDriver.follow(home, DuplicateResultActivity.class).get();
+		assertEquals("2", text(restored, R.id.txtSummaryCol1SR));
+		assertEquals("5", text(restored, R.id.txtSummaryCol2SR));
+
+		shadowOf(restored).clickMenuItem(R.id.menuDeleteResults);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", text(restored, R.id.txtSummaryCol1SR));
+		assertEquals(0, SearchRepository.getInstance(restored).listFileGroups().size());
+	}
+
+	@Test
+	public void searchScreenListsFoldersTakesTheChoosersAnswerAndOffersEarlierResults() throws Exception {
+		write("Music/Rock/a.mp3", "song");
+		write("Music/Rock/b.mp3", "song");
+		write(".cache/c.tmp", "cache");
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setDeepScan(false);
+		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		ListView folders = (ListView) activity.findViewById(R.id.listViewDS);
+		assertEquals(1, folders.getCount());
+
+		activity.findViewById(R.id.btnSelectSearchDir).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+		String music = new File(Environment.getExternalStorageDirectory(), "Music").getPath();
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_CHOOSER_RESPONSE_PATH", music));
+		assertEquals(music, text(activity, R.id.txtHomeDir));
+		assertEquals("Rock", ((FileItem) folders.getItemAtPosition(0)).getName());
+
+		List<FolderGroup> earlier = new ArrayList<FolderGroup>(Collections.singletonList(new FolderGroup()));
+		AppState.getInstance(activity).setSkipItems(earlier);
+		activity.findViewById(R.id.btnSearchDF).performClick();
+		AppDriver.awaitDialog(R.id.btnNOAD).findViewById(R.id.btnNOAD).performClick();
+		assertTrue(earlier.isEmpty());
+		Dialog result = AppDriver.awaitDialog(R.id.txtMsgAD);
+		assertTrue(((android.widget.TextView) result.findViewById(R.id.txtMsgAD)).getText().toString()
+				.endsWith(activity.getString(R.string.alert_dup_file_msg) + 1));
+
+		shadowOf(activity).clickMenuItem(R.id.action_settings_dup);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
