@@ -94,7 +94,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 				// already be set before bindResultService is called; it is handed the live
 				// selectedFiles set.
 				new FileActionTask(ResultActionActivity.this, ResultActionActivity.this, serviceIntent, resultService, action, fileCount)
-						.execute(selectedFiles);
+						.execute(new Set[]{selectedFiles});
 			}
 
 		}
