@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.dedup.AppState;
@@ -69,7 +70,8 @@ public final class AppDriver {
 
 	/** The row view of a list position, laid out as on screen. */
 	public static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

@@ -153,8 +153,10 @@ public class SettingsActivity extends BaseActivity {
 					// This row gets no selection mode here. Its detail holds the text "true" or
 					// "false".
 					if(AppState.getInstance(getApplicationContext()).getSettings().isKeepNewest()) {
-						long minSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMinSize();
-						long maxSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMaxSize();
+						// The minimum is kept in maxSize and the maximum in minSize, as FileSizeDialog
+						// saves them and DuplicateFileFinder reads them.
+						long minSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMaxSize();
+						long maxSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMinSize();
 						String minSize=FileUtils.formatSize(minSizeLong);
 						String maxSize=FileUtils.formatSize(maxSizeLong);
 						// With min text "m" and blank max text, the hint is "[Min. size: m]". When
