@@ -408,7 +408,8 @@ public class DuplicateContactHandler
 
 	/**
 	 * Each matching entry is removed in its own batch. The delete requires raw contact id, phone
-	 * mime type, phone type and the number text to all match.
+	 * mime type, phone type and the entry's own number text to all match, so a number written
+	 * another way than phoneNo is removed too.
 	 */
 	public int deletePhoneNumber(String contactId, String phoneNo)
 	{
@@ -424,7 +425,7 @@ public class DuplicateContactHandler
 				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
 						.withSelection(Data.RAW_CONTACT_ID + " =? and " + Data.MIMETYPE + " =? and " + Phone.TYPE + " =? and " 
 										+ Phone.NUMBER + " =? ",
-								new String[] { e.getKey(), Phone.CONTENT_ITEM_TYPE, Integer.toString(e.getRank()), phoneNo }).build());
+								new String[] { e.getKey(), Phone.CONTENT_ITEM_TYPE, Integer.toString(e.getRank()), e.getTags().get(0) }).build());
 				
 				try
 				{

@@ -315,9 +315,9 @@ public class DuplicateContactsActionActivity extends BaseActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info =
-                (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ResultEntry selectedItem = (ResultEntry) contactList.getItemAtPosition(info.position);
+        ExpandableListView.ExpandableListContextMenuInfo info =
+                (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
+        ResultEntry selectedItem = (ResultEntry) contactList.getItemAtPosition(contactList.getFlatListPosition(info.packedPosition));
         switch (item.getItemId()) {
             // Ids 0 and 1 are the array indices given to menu.add in onCreateContextMenu: 0 opens
             // the contact, 1 hides it from this list only.
@@ -467,7 +467,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-        if (v.getId() == R.id.listVwResultAction) {
+        if (v.getId() == R.id.expListVwCntctRA) {
             menu.setHeaderTitle(getString(R.string.result_action_cntx_title));
             String[] menuItems = getResources().getStringArray(
                     R.array.contacts_action_array);
