@@ -205,18 +205,18 @@ public class ContactsTest {
 	@Test
 	public void actionsByNumberDeleteOnlyTheSharedNumberAndMergeJoinsContacts() throws Exception {
 		DuplicateContactsActionActivity actions = open(search(R.id.rdBtnStNo, 1), 0);
-		tick(actions, 0);
+		actions.findViewById(R.id.chkSelectAllRA).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		actions.findViewById(R.id.btnDeleteContcts).performClick();
 		confirm(R.id.btnOKAD);
-		assertEquals("[Ann Lee: [+1 555 000 1111], Ann Lee: [+1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [5551234567], Dan Ode: [+1 555 999 0000]]", provider());
+		assertEquals("[Ann Lee: [+1 555 000 1111], Ann Lee: [+1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [], Dan Ode: [+1 555 999 0000]]", provider());
 
 		actions = open(search(R.id.rdBtnStName, 1), 0);
-		((android.widget.CheckBox) actions.findViewById(R.id.chkSelectAllRA)).performClick();
 		tick(actions, 0);
 		tick(actions, 1);
 		actions.findViewById(R.id.btnMergeCnts).performClick();
 		confirm(R.id.btnOKAD);
-		assertEquals("[Ann Lee: [+1 555 000 1111, +1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [5551234567], Dan Ode: [+1 555 999 0000]]", provider());
+		assertEquals("[Ann Lee: [+1 555 000 1111, +1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [], Dan Ode: [+1 555 999 0000]]", provider());
 	}
 
 	@Test
