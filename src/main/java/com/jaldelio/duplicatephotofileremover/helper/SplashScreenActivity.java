@@ -125,8 +125,7 @@ public class SplashScreenActivity extends Activity {
     public void openAppSettings() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        // The package name is this literal, not one read from the context.
-        Uri uri = Uri.fromParts("package", "com.samplestudio.duplicatephotofileremover", null);
+        Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         startActivity(intent);
     }
