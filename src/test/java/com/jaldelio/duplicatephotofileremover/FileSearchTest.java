@@ -33,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -178,5 +182,43 @@ public class FileSearchTest {
 
 		shadowOf(activity).clickMenuItem(R.id.action_settings_dup);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelInTheProgressDialogStopsTheSearchWithoutAResult() throws Exception {
+		// Two empty pipes: hashing the first one blocks until a writer opens it, which holds the
+		// search in progress while the user presses Cancel.
+		File[] pipes = { new File(Environment.getExternalStorageDirectory(), "Pipes/p1.dat"),
+				new File(Environment.getExternalStorageDirectory(), "Pipes/p2.dat") };
+		pipes[0].getParentFile().mkdirs();
+		for (File pipe : pipes) {
+			assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+		}
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIgnoreCase(true);
+		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		activity.findViewById(R.id.btnSearchDF).performClick();
+		ProgressDialog progress = AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? (ProgressDialog) ShadowDialog.getLatestDialog() : null);
+		progress.getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (File pipe : pipes) {
+			// Each writer waits until the search opens its pipe, then ends it empty.
+			Thread writer = new Thread(() -> {
+				try {
+					new FileOutputStream(pipe).close();
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			writer.setDaemon(true);
+			writer.start();
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() == progress);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		for (File pipe : pipes) {
+			new RandomAccessFile(pipe, "rw").close();
+		}
 	}
 }
