@@ -11,7 +11,8 @@ public class DataFailure {
 		this.message = message;
 	}
 
-	public String getMessage() {
+	@Override
+	public String toString() {
 		return message;
 	}
 }

@@ -47,18 +47,8 @@ public class DataNode {
 			T result = type.getConstructor().newInstance();
 			for (Field field : type.getFields()) {
 				if (!Modifier.isStatic(field.getModifiers()) && object.has(field.getName())) {
-					Class<?> fieldType = field.getType();
-					if (fieldType == boolean.class) {
-						field.setBoolean(result, object.getBoolean(field.getName()));
-					} else if (fieldType == int.class) {
-						field.setInt(result, object.getInt(field.getName()));
-					} else if (fieldType == long.class) {
-						field.setLong(result, object.getLong(field.getName()));
-					} else if (fieldType == double.class) {
-						field.setDouble(result, object.getDouble(field.getName()));
-					} else {
-						field.set(result, object.get(field.getName()));
-					}
+					// Field.set unwraps the JSON value for a primitive field.
+					field.set(result, object.get(field.getName()));
 				}
 			}
 			return result;
