@@ -139,6 +139,11 @@ public class FileSearchTest {
 		assertEquals(5, saved.get(0).getFiles().size() + saved.get(1).getFiles().size());
 
 		AppDriver.resetAppState();
+		DuplicatefinderActivity again = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		shadowOf(again).clickMenuItem(R.id.action_save_results_dup);
+		assertEquals("2", text(AppDriver.follow(again, DuplicateResultActivity.class).get(), R.id.txtSummaryCol1SR));
+
+		AppDriver.resetAppState();
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		home.findViewById(R.id.btnDupFileHS).performClick();
 		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(R.id.btnOKAD).performClick();

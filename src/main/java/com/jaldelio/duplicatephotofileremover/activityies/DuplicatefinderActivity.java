@@ -539,11 +539,12 @@ public class DuplicatefinderActivity extends BaseActivity {
 
 				break;
 			case R.id.action_save_results_dup:
-				// The repository is asked to list file groups only when none are stored, before
-				// the result screen opens.
+				// The saved file groups are loaded from the repository only when none are held,
+				// before the result screen opens.
 				List<FolderGroup> savedItems = AppState.getInstance(getApplicationContext()).getSkipItems();
 				if (savedItems == null || savedItems.isEmpty()) {
-					SearchRepository.getInstance(getApplicationContext()).listFileGroups();
+					AppState.getInstance(getApplicationContext()).setSkipItems(
+							SearchRepository.getInstance(getApplicationContext()).listFileGroups());
 				}
 
 				Intent i = new Intent();
