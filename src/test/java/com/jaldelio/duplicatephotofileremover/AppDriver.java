@@ -113,10 +113,7 @@ public final class AppDriver {
 	/** Writes a PNG of the activity's window under target/screens. */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		return screenshot2(activity.getWindow().getDecorView(), name);
-	}
-
-	public static File screenshot2(View root, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
