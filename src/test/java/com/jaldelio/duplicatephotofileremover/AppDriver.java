@@ -63,6 +63,11 @@ public final class AppDriver {
 		});
 	}
 
+	/** Presses a button of the yes/no or notice dialog once it shows. */
+	public static void press(int button) throws Exception {
+		awaitDialog(button).findViewById(button).performClick();
+	}
+
 	/** The text of a TextView. */
 	public static String text(Activity activity, int viewId) {
 		return ((TextView) activity.findViewById(viewId)).getText().toString();

@@ -140,10 +140,6 @@ public class ContactsTest {
 				.findViewById(R.id.chkCRARow).performClick();
 	}
 
-	private static void confirm(int button) throws Exception {
-		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(button).performClick();
-	}
-
 	@Test
 	public void searchByNumberGroupsTheSharedNumberWrittenTwoWays() throws Exception {
 		DuplicateContactsResultActivity results = search(R.id.rdBtnStNo, 1);
@@ -171,7 +167,7 @@ public class ContactsTest {
 		AppDriver.resetAppState();
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		home.findViewById(R.id.btnDupContHS).performClick();
-		confirm(R.id.btnOKAD);
+		AppDriver.press(R.id.btnOKAD);
 		DuplicateContactsResultActivity restored = AppDriver.follow(home, DuplicateContactsResultActivity.class).get();
 		ResultGroup kept = group(restored, 0);
 		assertEquals("Dan Ode", kept.getTitle());
@@ -193,7 +189,7 @@ public class ContactsTest {
 		assertEquals("Ann Lee", text(actions, R.id.txtContactNoCRA));
 		tick(actions, 1);
 		actions.findViewById(R.id.btnDeleteContcts).performClick();
-		confirm(R.id.btnOKAD);
+		AppDriver.press(R.id.btnOKAD);
 		assertEquals("[Ann Lee: [+1 555 000 1111], Bob Ray: [+1 555 123 4567, +1 555 777 8888], Carl Fox: [5551234567], Dan Ode: [+1 555 999 0000]]", provider());
 		assertEquals(1, ((ExpandableListView) actions.findViewById(R.id.expListVwCntctRA)).getExpandableListAdapter().getGroupCount());
 
@@ -208,14 +204,14 @@ public class ContactsTest {
 		actions.findViewById(R.id.chkSelectAllRA).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		actions.findViewById(R.id.btnDeleteContcts).performClick();
-		confirm(R.id.btnOKAD);
+		AppDriver.press(R.id.btnOKAD);
 		assertEquals("[Ann Lee: [+1 555 000 1111], Ann Lee: [+1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [], Dan Ode: [+1 555 999 0000]]", provider());
 
 		actions = open(search(R.id.rdBtnStName, 1), 0);
 		tick(actions, 0);
 		tick(actions, 1);
 		actions.findViewById(R.id.btnMergeCnts).performClick();
-		confirm(R.id.btnOKAD);
+		AppDriver.press(R.id.btnOKAD);
 		assertEquals("[Ann Lee: [+1 555 000 1111, +1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [], Dan Ode: [+1 555 999 0000]]", provider());
 	}
 

@@ -89,8 +89,7 @@ public class FileActionTest {
 	@Test
 	public void deletingTwoOfThreeCopiesRemovesThemFromStorageAndPrunesTheGroup() throws Exception {
 		DuplicatefinderActivity search = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
-		search.findViewById(R.id.btnSearchDF).performClick();
-		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(R.id.btnOKAD).performClick();
+		FileSearchTest.search(search).findViewById(R.id.btnOKAD).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DuplicateResultActivity results = AppDriver.follow(search, DuplicateResultActivity.class).get();
 		shadowOf((ListView) results.findViewById(R.id.listViewAudio)).performItemClick(0);
@@ -100,7 +99,7 @@ public class FileActionTest {
 
 		tick(actions, 0, 1);
 		shadowOf(actions).clickMenuItem(R.id.menuHideItemsRA);
-		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(R.id.btnOKAD).performClick();
+		AppDriver.press(R.id.btnOKAD);
 		AppDriver.await(() -> "1".equals(text(actions, R.id.txtSummaryCol2RA)));
 		TreeSet<String> deleted = new TreeSet<String>();
 		for (File copy : copies) {
@@ -125,7 +124,7 @@ public class FileActionTest {
 		ResultActionActivity actions = open();
 		tick(actions, 2);
 		actions.findViewById(R.id.btnMoveToDir).performClick();
-		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(R.id.btnOKAD).performClick();
+		AppDriver.press(R.id.btnOKAD);
 		AppDriver.await(() -> "2".equals(text(actions, R.id.txtSummaryCol2RA)));
 		assertFalse(copies.get(2).exists());
 		assertTrue(new File(backup, "c.mp3").exists());

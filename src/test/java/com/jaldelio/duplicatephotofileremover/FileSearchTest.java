@@ -146,7 +146,7 @@ public class FileSearchTest {
 		AppDriver.resetAppState();
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		home.findViewById(R.id.btnDupFileHS).performClick();
-		AppDriver.awaitDialog(R.id.btnOKAD).findViewById(R.id.btnOKAD).performClick();
+		AppDriver.press(R.id.btnOKAD);
 		DuplicateResultActivity restored = AppDriver.follow(home, DuplicateResultActivity.class).get();
 		assertEquals("2", text(restored, R.id.txtSummaryCol1SR));
 		assertEquals("5", text(restored, R.id.txtSummaryCol2SR));
@@ -179,7 +179,7 @@ public class FileSearchTest {
 		List<FolderGroup> earlier = new ArrayList<FolderGroup>(Collections.singletonList(new FolderGroup()));
 		AppState.getInstance(activity).setSkipItems(earlier);
 		activity.findViewById(R.id.btnSearchDF).performClick();
-		AppDriver.awaitDialog(R.id.btnNOAD).findViewById(R.id.btnNOAD).performClick();
+		AppDriver.press(R.id.btnNOAD);
 		assertTrue(earlier.isEmpty());
 		Dialog result = AppDriver.awaitDialog(R.id.txtMsgAD);
 		assertTrue(((android.widget.TextView) result.findViewById(R.id.txtMsgAD)).getText().toString()

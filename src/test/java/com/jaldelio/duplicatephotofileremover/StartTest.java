@@ -166,7 +166,7 @@ public class StartTest {
 		SearchRepository.getInstance(home).insertFile(new FileItem("a", "/a"), 1);
 		SearchRepository.getInstance(home).insertFile(new FileItem("b", "/b"), 1);
 		home.findViewById(R.id.btnDupFileHS).performClick();
-		AppDriver.awaitDialog(R.id.btnNOAD).findViewById(R.id.btnNOAD).performClick();
+		AppDriver.press(R.id.btnNOAD);
 		assertEquals(DuplicatefinderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, SearchRepository.getInstance(home).listFileGroups().size());
 
