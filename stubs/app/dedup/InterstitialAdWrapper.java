@@ -8,14 +8,12 @@ import android.content.Context;
  */
 public class InterstitialAdWrapper {
 
-	private String adUnitId;
 	private boolean loaded;
 
 	public InterstitialAdWrapper(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequestParams request) {
