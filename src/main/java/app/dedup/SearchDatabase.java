@@ -142,8 +142,8 @@ public class SearchDatabase {
 	}
 
 	private ScanSettings readSettings(Cursor cursor) {
-		// Stored entries are appended to whatever lists this constructor leaves.
-		ScanSettings settings = new ScanSettings(true);
+		// Starts from empty lists, so the lists hold just the stored entries.
+		ScanSettings settings = new ScanSettings(false);
 		String ex = cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_EX_FTYPE));
 		String in = cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_OTHER));
 
@@ -268,8 +268,12 @@ public class SearchDatabase {
 		}
 		for (Integer index : groups.keySet()) {
 			// Each group has at least one row, since its list is created on its first row; the
-			// group's size comes from that first row.
-			ret.add(new FolderGroup(index.intValue(), groups.get(index).get(0).getSize(), groups.get(index)));
+			// group's size, caption and MIME type come from that first row, as in a new search.
+			FileItem first = groups.get(index).get(0);
+			FolderGroup group = new FolderGroup(index.intValue(), first.getSize(), groups.get(index));
+			group.setCaption(first.getName());
+			group.setLocation(FileUtils.getMimeType(FileUtils.getExtension(first.getPath())));
+			ret.add(group);
 		}
 		return ret;
 	}

@@ -146,6 +146,9 @@ public class ContactsTest {
 		assertEquals("1", text(results, R.id.txtSummaryCol1SR));
 		assertEquals("2", text(results, R.id.txtSummaryCol2SR));
 		assertEquals("5551234567", group(results, 0).getTitle());
+		shadowOf(results).clickMenuItem(R.id.menuUnchekAll);
+		results.findViewById(R.id.btnRemoveFrmList).performClick();
+		assertEquals("0", text(results, R.id.txtSummaryCol1SR));
 	}
 
 	@Test
@@ -224,7 +227,12 @@ public class ContactsTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent viewer = shadowOf(actions).getNextStartedActivityForResult().intent;
 		assertEquals(ContentUris.withAppendedId(Contacts.CONTENT_URI, carl), viewer.getData());
+		shadowOf(actions).receiveResult(viewer, Activity.RESULT_OK, null);
+		assertEquals("2", text(actions, R.id.txtSmryCol2CRA));
 
+		AppDriver.row(list, carlRow).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		viewer = shadowOf(actions).getNextStartedActivityForResult().intent;
 		resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[] { String.valueOf(carl) });
 		shadowOf(actions).receiveResult(viewer, Activity.RESULT_CANCELED, null);
 		assertEquals("1", text(actions, R.id.txtSmryCol2CRA));

@@ -166,10 +166,10 @@ public class FileActionTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertEquals("audio/*", shadowOf(actions).getNextStartedActivity().getType());
 
-		shadowOf(list).performItemClick(0);
+		AppDriver.row(list, 1).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		String properties = dialogMessage();
-		assertTrue(properties, properties.contains("a.mp3") && properties.contains(copies.get(0).getParent()));
+		assertTrue(properties, properties.contains("b.mp3") && properties.contains(copies.get(1).getParent()));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		shadowOf(list).performItemClick(0);

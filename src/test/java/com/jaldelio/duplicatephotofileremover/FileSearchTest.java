@@ -115,13 +115,8 @@ public class FileSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		DuplicateResultActivity results = AppDriver.follow(activity, DuplicateResultActivity.class).get();
 
-		ListView audio = (ListView) results.findViewById(R.id.listViewAudio);
-		AppDriver.row(audio, 0).performLongClick();
-		results.findViewById(R.id.btnRemoveFrmList).performClick();
-		assertEquals("0", text(results, R.id.txtSummaryCol1SR));
-		assertEquals("0", text(results, R.id.txtSummaryCol2SR));
-
-		((TabHost) results.findViewById(R.id.tabHostSR)).setCurrentTabByTag("tab_others");
+		TabHost tabs = (TabHost) results.findViewById(R.id.tabHostSR);
+		tabs.setCurrentTabByTag("tab_others");
 		ListView others = (ListView) results.findViewById(R.id.listSearchResult);
 		assertEquals("2", text(results, R.id.txtSummaryCol1SR));
 		assertEquals("5", text(results, R.id.txtSummaryCol2SR));
@@ -132,29 +127,34 @@ public class FileSearchTest {
 
 		results.findViewById(R.id.btnSaveSR).performClick();
 		AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		List<FolderGroup> saved = AppDriver.await(() -> {
-			List<FolderGroup> groups = SearchRepository.getInstance(results).listFileGroups();
-			return groups.size() == 2 ? groups : null;
-		});
-		assertEquals(5, saved.get(0).getFiles().size() + saved.get(1).getFiles().size());
+		AppDriver.await(() -> SearchRepository.getInstance(results).listFileGroups().size() == 3);
+
+		tabs.setCurrentTabByTag("tab_audio");
+		AppDriver.row((ListView) results.findViewById(R.id.listViewAudio), 0).performLongClick();
+		results.findViewById(R.id.btnRemoveFrmList).performClick();
+		assertEquals("0", text(results, R.id.txtSummaryCol1SR));
+		assertEquals("0", text(results, R.id.txtSummaryCol2SR));
 
 		AppDriver.resetAppState();
 		DuplicatefinderActivity again = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
 		shadowOf(again).clickMenuItem(R.id.action_save_results_dup);
-		assertEquals("2", text(AppDriver.follow(again, DuplicateResultActivity.class).get(), R.id.txtSummaryCol1SR));
+		assertEquals("1", text(AppDriver.follow(again, DuplicateResultActivity.class).get(), R.id.txtSummaryCol1SR));
 
 		AppDriver.resetAppState();
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		home.findViewById(R.id.btnDupFileHS).performClick();
 		AppDriver.press(R.id.btnOKAD);
 		DuplicateResultActivity restored = AppDriver.follow(home, DuplicateResultActivity.class).get();
-		assertEquals("2", text(restored, R.id.txtSummaryCol1SR));
-		assertEquals("5", text(restored, R.id.txtSummaryCol2SR));
+		assertEquals("2", text(restored, R.id.txtSummaryCol2SR));
+		assertTrue(((FolderGroup) ((ListView) restored.findViewById(R.id.listViewAudio)).getItemAtPosition(0)).getCaption().endsWith(".mp3"));
+		shadowOf(restored).clickMenuItem(R.id.menuUnchekAll);
+		restored.findViewById(R.id.btnRemoveFrmList).performClick();
+		((TabHost) restored.findViewById(R.id.tabHostSR)).setCurrentTabByTag("tab_others");
+		assertEquals("0", text(restored, R.id.txtSummaryCol1SR));
 
 		shadowOf(restored).clickMenuItem(R.id.menuDeleteResults);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0", text(restored, R.id.txtSummaryCol1SR));
 		assertEquals(0, SearchRepository.getInstance(restored).listFileGroups().size());
 	}
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.dedup.AppState;
 import app.dedup.ItemState;
@@ -103,8 +104,8 @@ public class SettingsTest {
 		ScanSettings saved = saved();
 		assertFalse(saved.isRecursive());
 		assertTrue(saved.isShowHidden());
-		assertTrue(saved.getExtensions().contains("bin"));
-		assertTrue(saved.getExcludedPaths().contains("tmp") && saved.getExcludedPaths().contains("bak"));
+		assertEquals(Arrays.asList("bin"), saved.getExtensions());
+		assertEquals(Arrays.asList("tmp", "bak"), saved.getExcludedPaths());
 		assertTrue(saved.isKeepNewest());
 		assertEquals(2L * 1024 * 1024, saved.getMaxSize().longValue());
 		assertEquals(1L * 1024 * 1024 * 1024, saved.getMinSize().longValue());
@@ -182,6 +183,7 @@ public class SettingsTest {
 		chooser.onBackPressed();
 		assertEquals(1, folders.getCount());
 		assertEquals(root.getName(), name(folders, 0));
+		assertEquals(View.INVISIBLE, chooser.findViewById(R.id.btnSelectFC).getVisibility());
 		chooser.onBackPressed();
 		assertEquals(root.getName(), name(folders, 0));
 		assertFalse(chooser.isFinishing());

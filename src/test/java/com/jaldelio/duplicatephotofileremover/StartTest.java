@@ -1,5 +1,6 @@
 package com.jaldelio.duplicatephotofileremover;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +59,7 @@ public class StartTest {
 
 	@Test
 	public void launcherOpensTheHomeScreenWhenAllPermissionsAreGranted() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		ActivityController<? extends Activity> splash = AppDriver.launch();
-		AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		HomeScreenActivity home = AppDriver.follow(splash.get(), HomeScreenActivity.class).get();
+		HomeScreenActivity home = start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.bottomRel).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.topRel).getVisibility());
@@ -85,16 +83,19 @@ public class StartTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** Starts the app with every permission granted and returns the home screen it opens. */
+	/** Starts the app with every permission granted and returns the home screen it opens; the splash ends. */
 	static HomeScreenActivity start() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		ActivityController<? extends Activity> splash = AppDriver.launch();
 		AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertTrue(splash.get().isFinishing());
 		return AppDriver.follow(splash.get(), HomeScreenActivity.class).get();
 	}
 
 	@Test
 	public void aRefusedPermissionShowsTheLinkToThisAppsSettings() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ActivityController<? extends Activity> splash = AppDriver.launch();
 		Activity activity = splash.get();
 		AppDriver.await(() -> shadowOf(activity).getLastRequestedPermission());
@@ -102,7 +103,8 @@ public class StartTest {
 		View link = activity.findViewById(R.id.textPermission);
 		assertEquals(View.VISIBLE, link.getVisibility());
 		Intent asked = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PERMISSIONS.length, asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
+		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		link.performClick();
 		Intent settings = shadowOf(activity).getNextStartedActivity();

@@ -931,6 +931,7 @@ public class DuplicateResultActivity extends BaseActivity {
 			selectedItems.clear();
 			for(FolderGroup group: allResults){
 				group.setChecked(true);
+				selectedItems.add(group);
 			}
 			
 			rebuildGroups();

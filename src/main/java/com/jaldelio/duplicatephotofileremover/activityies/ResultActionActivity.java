@@ -277,7 +277,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	/**
 	 * Item ids are the array indexes added in onCreateContextMenu: 0 opens, 1 removes from the
 	 * list only, 2 shows properties. A file set by a plain click takes precedence over the
-	 * long-pressed position.
+	 * long-pressed position, for its own menu only: onContextMenuClosed forgets it.
 	 */
 	@Override
 	public boolean onContextItemSelected (MenuItem menuItem) {
@@ -317,6 +317,12 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 		}
 
 		return super.onContextItemSelected(menuItem);
+	}
+
+	@Override
+	public void onContextMenuClosed (Menu menu) {
+		selectedFile = null;
+		super.onContextMenuClosed(menu);
 	}
 
 	protected void onCreate (Bundle savedInstanceState) {

@@ -265,7 +265,10 @@ public class DuplicateContactsActionActivity extends BaseActivity {
                 case 112:
                     if (this.selectedContact != null) {
                         DuplicateContactHandler dh = new DuplicateContactHandler(getContentResolver());
-                        List<ResultEntry> contactList = dh.getPhoneEntries(this.selectedContact.getMimeType(), null);
+                        // By number, only entries with a number that matches the group's number
+                        // (PhoneNumberUtils.compare) are read.
+                        List<ResultEntry> contactList = dh.getPhoneEntries(this.selectedContact.getMimeType(),
+                                ContactMatchMode.BY_PHONE_NO == this.searchType ? searchCriteria.getTitle() : null);
                         // The contact is kept only if it still has a phone entry that matches the
                         // current criteria. Otherwise it counts as gone.
                         if (contactList != null && !contactList.isEmpty()) {
@@ -273,8 +276,6 @@ public class DuplicateContactsActionActivity extends BaseActivity {
                                ResultEntry phoneEntry = contactList.get(0);
                             // The contact still exists but may no longer match the duplicate criteria
                             if (phoneEntry == null) {
-                                isFound = false;
-                            } else if ((ContactMatchMode.BY_PHONE_NO == this.searchType) && !phoneEntry.getTags().contains(selectedContact.getSubtitle())) {
                                 isFound = false;
                             } else if ((ContactMatchMode.BY_NAME == this.searchType) && !phoneEntry.getName().equals(selectedContact.getName())) {
                                 isFound = false;

@@ -461,7 +461,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 
 			for (ResultGroup g : groups) {
 				g.setExpanded(true);
-
+				selectedGroups.add(g);
 			}
 
 			((ContactGridAdapter) listResults.getAdapter()).notifyDataSetInvalidated();

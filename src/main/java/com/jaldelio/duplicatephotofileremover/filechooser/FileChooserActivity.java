@@ -348,12 +348,13 @@ public class FileChooserActivity extends BaseActivity {
 
 	/**
 	 * The root list is built on first use and reused afterwards. currentPath becomes the literal
-	 * "storage", not a real directory path.
+	 * "storage", not a real directory path, and Select is hidden as for the other containers.
 	 */
 	private void showRoots() {
 		if(rootItems == null){
 			buildRootList();
 		}
+		selectButton.setVisibility(View.INVISIBLE);
 		((FileChooserAdapter)listView.getAdapter()).setItems(rootItems);
 		currentPath = "storage";
 		toolbar.setTitle(currentPath);

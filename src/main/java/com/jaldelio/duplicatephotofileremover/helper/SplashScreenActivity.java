@@ -51,6 +51,7 @@ public class SplashScreenActivity extends Activity {
         Intent intent = new Intent(this, HomeScreenActivity.class);
 
         startActivity(intent);
+        finish();
     }
 
     private void loadRemoteConfig() {
@@ -96,11 +97,11 @@ public class SplashScreenActivity extends Activity {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_CONTACTS);
         }
         if (permissionReadStorage != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         if (permissionWriteStorage != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         if (permissionInternet != PackageManager.PERMISSION_GRANTED) {
