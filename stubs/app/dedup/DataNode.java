@@ -1,6 +1,5 @@
 package app.dedup;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
@@ -29,19 +28,11 @@ public class DataNode {
 			for (Iterator<String> keys = object.keys(); keys.hasNext();) {
 				children.add(new DataNode(object.opt(keys.next())));
 			}
-		} else if (value instanceof JSONArray) {
-			JSONArray array = (JSONArray) value;
-			for (int i = 0; i < array.length(); i++) {
-				children.add(new DataNode(array.opt(i)));
-			}
 		}
 		return children;
 	}
 
 	public <T> T getValue(Class<T> type) {
-		if (!(value instanceof JSONObject)) {
-			return type.cast(value);
-		}
 		JSONObject object = (JSONObject) value;
 		try {
 			T result = type.getConstructor().newInstance();

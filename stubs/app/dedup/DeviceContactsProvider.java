@@ -89,10 +89,6 @@ public class DeviceContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		if (MATCHER.match(uri) != AGGREGATION
-				|| values.getAsInteger(ContactsContract.AggregationExceptions.TYPE) != ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER) {
-			throw new IllegalArgumentException("Unsupported update: " + uri + " " + values);
-		}
 		// Keep together: every raw contact of both contacts joins the contact with the lower id.
 		String[] ids = { values.getAsString(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1),
 				values.getAsString(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2) };

@@ -47,7 +47,7 @@ public class RemoteDatabase {
 				node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
 			}
 		} catch (Exception e) {
-			listener.onFailed(new DataFailure("Cannot read the database file " + file + ": " + e));
+			listener.onFailed(new DataFailure());
 			return;
 		}
 		listener.onDataChanged(new DataNode(node));

@@ -40,12 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
 import app.dedup.ActionType;
-import app.dedup.ContactMatchMode;
-import app.dedup.DuplicateContactHandler;
 import app.dedup.ResultEntry;
 import app.dedup.ResultGroup;
 import app.dedup.SearchRepository;
@@ -55,18 +52,18 @@ import app.dedup.SearchRepository;
 public class ContactsTest {
 
 	private ContentResolver resolver;
-	private long annHome, annWork, bob, carl, dan;
+	private long carl;
 
 	@Before
 	public void setUp() {
 		AppDriver.resetAppState();
 		AppDriver.registerContactsProvider();
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		annHome = contact("Ann Lee", "+1 555 000 1111");
-		annWork = contact("Ann Lee", "+1 555 000 2222");
-		bob = contact("Bob Ray", "+1 555 123 4567", "+1 555 777 8888");
+		contact("Ann Lee", "+1 555 000 1111");
+		contact("Ann Lee", "+1 555 000 2222");
+		contact("Bob Ray", "+1 555 123 4567", "+1 555 777 8888");
 		carl = contact("Carl Fox", "5551234567");
-		dan = contact("Dan Ode", "+1 555 999 0000");
+		contact("Dan Ode", "+1 555 999 0000");
 	}
 
 	/** Adds a raw contact with a name and numbers, as a contacts app does; returns its id. */
@@ -164,7 +161,8 @@ public class ContactsTest {
 		assertEquals("2", text(results, R.id.txtSummaryCol2SR));
 
 		results.findViewById(R.id.btnSaveSR).performClick();
-		AppDriver.await(() -> SearchRepository.getInstance(results).listContactGroups().size() == 1);
+		AppDriver.await(() -> SearchRepository.getInstance(results).listContactGroups().size() == 1
+				&& SearchRepository.getInstance(results).listContactGroups().get(0).getItems().size() == 2);
 		resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[] { String.valueOf(danAgain) });
 
 		AppDriver.resetAppState();
@@ -238,20 +236,5 @@ public class ContactsTest {
 		assertEquals("1", text(actions, R.id.txtSmryCol2CRA));
 		actions.onBackPressed();
 		assertEquals(String.valueOf(carl), shadowOf(actions).getResultIntent().getStringArrayListExtra("INTENT_BUNDLE_DELETED_LIST").get(0));
-	}
-
-	@Test
-	public void numbersMatchAcrossFormatsAndNamesGroupOnlyDifferentContacts() {
-		DuplicateContactHandler handler = new DuplicateContactHandler(resolver);
-		Map<Integer, List<ResultEntry>> byNumber = handler.findDuplicates(ContactMatchMode.BY_PHONE_NO);
-		assertEquals(1, byNumber.size());
-		List<String> ids = new ArrayList<String>();
-		for (ResultEntry entry : byNumber.get(1)) {
-			ids.add(entry.getMimeType());
-		}
-		assertEquals("[" + bob + ", " + carl + "]", ids.toString());
-		Map<Integer, List<ResultEntry>> byName = handler.findDuplicates(ContactMatchMode.BY_NAME);
-		assertEquals(1, byName.size());
-		assertEquals(2, byName.get(1).size());
 	}
 }

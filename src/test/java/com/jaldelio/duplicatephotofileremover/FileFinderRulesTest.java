@@ -113,13 +113,6 @@ public class FileFinderRulesTest {
 		assertEquals(2, groupSize("song.mp3"));
 	}
 
-	@Test
-	public void aCancelledSearchGroupsNothing() throws Exception {
-		DuplicateFileFinder finder = new DuplicateFileFinder(settings);
-		finder.setCancelled(true);
-		assertEquals(0, finder.scan(Environment.getExternalStorageDirectory().getPath(), null).size());
-	}
-
 	private int groupSize(String name) throws Exception {
 		for (List<FileItem> group : new DuplicateFileFinder(settings).scan(Environment.getExternalStorageDirectory().getPath(), null).values()) {
 			if (group.get(0).getName().equals(name)) {

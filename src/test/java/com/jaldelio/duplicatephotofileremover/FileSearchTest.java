@@ -127,7 +127,7 @@ public class FileSearchTest {
 
 		results.findViewById(R.id.btnSaveSR).performClick();
 		AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		AppDriver.await(() -> SearchRepository.getInstance(results).listFileGroups().size() == 3);
+		AppDriver.await(() -> SearchRepository.getInstance(results).listFileGroups().stream().mapToInt(group -> group.getFiles().size()).sum() == 7);
 
 		tabs.setCurrentTabByTag("tab_audio");
 		AppDriver.row((ListView) results.findViewById(R.id.listViewAudio), 0).performLongClick();

@@ -487,7 +487,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 	}
 
 	public void showInterstitialAd() {
-		// The ad logic runs only when a network is available and session.isFirst is set.
+		// The ad logic runs only when a network is available and featureFlags.isFirst is set.
 		if (connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isFirst) {
 
 			if (MyApp.getInstance(this).interstitialAd == null) {
