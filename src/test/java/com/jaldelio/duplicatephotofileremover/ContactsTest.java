@@ -161,8 +161,10 @@ public class ContactsTest {
 		assertEquals("2", text(results, R.id.txtSummaryCol2SR));
 
 		results.findViewById(R.id.btnSaveSR).performClick();
-		AppDriver.await(() -> SearchRepository.getInstance(results).listContactGroups().size() == 1
-				&& SearchRepository.getInstance(results).listContactGroups().get(0).getItems().size() == 2);
+		AppDriver.await(() -> {
+			List<ResultGroup> saved = SearchRepository.getInstance(results).listContactGroups();
+			return saved.size() == 1 && saved.get(0).getItems().size() == 2;
+		});
 		resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[] { String.valueOf(danAgain) });
 
 		AppDriver.resetAppState();
