@@ -144,7 +144,7 @@ public class DuplicateContactHandler
 							groupedContacts.get(count).add(dupeMap.get(name));
 						}
 						
-						groupedContacts.get(count).add(contactItem);						
+						groupedContacts.get(dupeMap.get(name).getCount()).add(contactItem);						
 						
 					}
 					else
@@ -192,7 +192,7 @@ public class DuplicateContactHandler
 		if (cur.getCount() > 0)
 			resultEntries = new ArrayList<ResultEntry>();
 
-		// without a phone number all rows are collected into one shared entry
+		// without a phone number the first entry also collects the numbers of all rows
 		if (StringUtils.isBlank(phoneNo))
 			resultEntry = new ResultEntry();
 
@@ -206,8 +206,9 @@ public class DuplicateContactHandler
 				String key = cur.getString(cur.getColumnIndex(Phone.RAW_CONTACT_ID));
 				int label = cur.getInt(cur.getColumnIndex(Phone.TYPE));
 
-				// With a phone number, each matching row gets its own entry.
-				if (!StringUtils.isBlank(phoneNo))
+				// Each row after the first, and with a phone number each matching row, gets its own
+				// entry, so every row keeps its raw contact id.
+				if (!StringUtils.isBlank(phoneNo) || !resultEntries.isEmpty())
 					resultEntry = new ResultEntry();
 
 				// The mime type field holds the contact id. Grouping compares on it to tell
@@ -227,6 +228,8 @@ public class DuplicateContactHandler
 				resultEntry.setName(name);
 				resultEntry.setRank(label);
 				resultEntry.getTags().add(phoneNumber);
+				if (StringUtils.isBlank(phoneNo) && !resultEntries.isEmpty())
+					resultEntries.get(0).getTags().add(phoneNumber);
 
 				if (contactId == null)
 				{
@@ -326,8 +329,8 @@ public class DuplicateContactHandler
 	}
 
 	/**
-	 * Without a number, all of a contact's numbers are gathered into a single entry. The result
-	 * may be null.
+	 * Without a number, all of a contact's numbers are gathered into the first entry, and every
+	 * row keeps an entry with its raw contact id. The result may be null.
 	 */
 	public List<ResultEntry> getPhoneEntries(String contactId)
 	{
@@ -370,7 +373,7 @@ public class DuplicateContactHandler
 	
 	/**
 	 * contactKey is used as a contact id. With a number, only that number is removed. Otherwise
-	 * raw contacts are deleted, and the result is the count from the last delete.
+	 * raw contacts are deleted, and the result is the count of all the deletes.
 	 */
 	public int deleteContacts(String contactKey, String phoneNo) {
 		
@@ -390,7 +393,7 @@ public class DuplicateContactHandler
 					
 					for (ResultEntry entry : entries) {
 						
-						result = resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[]{ entry.getKey() });
+						result += resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[]{ entry.getKey() });
 						
 					}
 				}

@@ -198,37 +198,41 @@ public class FileUtils {
 		return res;
 	}
 
-	// the remainder is appended as the decimal part and rounded to two places
+	// the remainder, as a fraction of the unit, is added as the decimal part and rounded to two places
 	public static String formatSizeExact(long size) {
 		String hrSize = "";
 		long bytes = 1024L * 1024L * 1024L;
 		long remainder = 0;
+		long unit = 1;
 		long k = size / 1024;
 		long m = size / (1024 * 1024);
 		// 1024 * 1024 * 1024 is 1073741824, which still fits in an int.
 		long g = size / (1024 * 1024 * 1024);
 		if (g > 0) {
 			remainder = size % bytes;
+			unit = bytes;
 			size = g;
 			hrSize = " GB";
 		} else if (m > 0) {
 			if (m > 0) {
 				remainder = size % (1024 * 1024);
+				unit = 1024 * 1024;
 				size = m;
 				hrSize = " MB";
 			} else {
 				size = 0l;
 			}
 		} else if (k > 0) {
-			remainder = size % (1024 * 1024);
+			remainder = size % 1024;
+			unit = 1024;
 			size = k;
 			hrSize = " KB";
 		} else
 			hrSize = " Bytes";
 
-		// Example: 1610612736 bytes gives g = 1 and remainder 536870912, so "1.536870912" rounds
-		// to "1.54 GB". 500 bytes gives "500.00 Bytes".
-		BigDecimal d = new BigDecimal(size + "." + remainder);
+		// Example: 1610612736 bytes gives g = 1 and remainder 536870912, half a GB, so "1.50 GB".
+		// 500 bytes gives "500.00 Bytes".
+		BigDecimal d = new BigDecimal(size).add(new BigDecimal(remainder).divide(new BigDecimal(unit)));
 		d = d.setScale(2, BigDecimal.ROUND_HALF_UP);
 		hrSize = d + hrSize;
 		return hrSize;

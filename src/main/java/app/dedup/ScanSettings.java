@@ -45,6 +45,31 @@ public class ScanSettings implements Parcelable {
 		}
 	}
 
+	/**
+	 * Reads the fields in the order writeToParcel writes them.
+	 */
+	public ScanSettings(Parcel in) {
+		this.threshold = (Integer) in.readValue(null);
+		this.sortMode = in.readString();
+		this.pattern = in.readString();
+		this.deepScan = in.readInt() == 1;
+		this.ignoreCase = in.readInt() == 1;
+		this.recursive = in.readInt() == 1;
+		this.showHidden = in.readInt() == 1;
+		this.compareContent = in.readInt() == 1;
+		this.confirmDelete = in.readInt() == 1;
+		this.followLinks = in.readInt() == 1;
+		this.ignoreSystem = in.readInt() == 1;
+		this.skipEmpty = in.readInt() == 1;
+		in.readList(this.extensions, String.class.getClassLoader());
+		in.readList(this.excludedPaths, String.class.getClassLoader());
+		this.keepNewest = in.readInt() == 1;
+		this.maxSize = (Long) in.readValue(null);
+		this.minSize = (Long) in.readValue(null);
+		this.startPath = in.readString();
+		this.lastScan = in.readLong();
+	}
+
 	public void setRecursive(boolean compareFolders) {
 		this.recursive = compareFolders;
 	}
@@ -219,13 +244,12 @@ public class ScanSettings implements Parcelable {
 
 	/**
 	 * Order: threshold, sortMode, pattern, flags, extensions, excludedPaths, keepNewest, maxSize,
-	 * minSize, startPath, lastScan. Any reader must follow it.
+	 * minSize, startPath, lastScan. The Parcel constructor reads it back.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// threshold, maxSize and minSize are unboxed by writeInt and writeLong, so each must be
-		// non-null when this runs.
-		dest.writeInt(this.threshold);
+		// threshold, maxSize and minSize are written boxed, so each may be null.
+		dest.writeValue(this.threshold);
 		dest.writeString(this.sortMode);
 		dest.writeString(this.pattern);
 		dest.writeInt(this.deepScan ? 1 : 0);
@@ -240,9 +264,21 @@ public class ScanSettings implements Parcelable {
 		dest.writeList(this.extensions);
 		dest.writeList(this.excludedPaths);
 		dest.writeInt(this.keepNewest ? 1 : 0);
-		dest.writeLong(maxSize);
-		dest.writeLong(minSize);
+		dest.writeValue(maxSize);
+		dest.writeValue(minSize);
 		dest.writeString(this.startPath);
 		dest.writeLong(this.lastScan);
 	}
+
+	public static final Parcelable.Creator<ScanSettings> CREATOR = new Parcelable.Creator<ScanSettings>() {
+		@Override
+		public ScanSettings createFromParcel(Parcel source) {
+			return new ScanSettings(source);
+		}
+
+		@Override
+		public ScanSettings[] newArray(int size) {
+			return new ScanSettings[size];
+		}
+	};
 }

@@ -15,21 +15,21 @@ public class SizeComparator implements Comparator<FolderGroup> {
 	}
 
 	/**
-	 * The result is the size difference cast to int, so its sign decides the order.
+	 * The result is the sign of the size comparison, so sizes of any distance keep their order.
 	 */
 	public int compareBySize(FolderGroup g1, FolderGroup g2) {
 		int res;
 		switch (order) {
 		case 0:
 			// ascending
-			res = (int) (g1.getSize() - g2.getSize());
+			res = Long.compare(g1.getSize(), g2.getSize());
 			break;
 		case 1:
 			// descending
-			res = (int) (g2.getSize() - g1.getSize());
+			res = Long.compare(g2.getSize(), g1.getSize());
 			break;
 		default:
-			res = (int) (g1.getSize() - g2.getSize());
+			res = Long.compare(g1.getSize(), g2.getSize());
 			break;
 		}
 		return res;

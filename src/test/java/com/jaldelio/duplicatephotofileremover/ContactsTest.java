@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -161,10 +162,10 @@ public class ContactsTest {
 		assertEquals("2", text(results, R.id.txtSummaryCol2SR));
 
 		results.findViewById(R.id.btnSaveSR).performClick();
-		AppDriver.await(() -> {
-			List<ResultGroup> saved = SearchRepository.getInstance(results).listContactGroups();
-			return saved.size() == 1 && saved.get(0).getItems().size() == 2;
-		});
+		AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		List<ResultGroup> saved = SearchRepository.getInstance(results).listContactGroups();
+		assertEquals(1, saved.size());
+		assertEquals(2, saved.get(0).getItems().size());
 		resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[] { String.valueOf(danAgain) });
 
 		AppDriver.resetAppState();
@@ -202,7 +203,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void actionsByNumberDeleteOnlyTheSharedNumberAndMergeJoinsContacts() throws Exception {
+	public void actionsByNumberDeleteOnlyTheSharedNumberMergeJoinsContactsAndDeleteTakesTheJoinedWhole() throws Exception {
 		DuplicateContactsActionActivity actions = open(search(R.id.rdBtnStNo, 1), 0);
 		actions.findViewById(R.id.chkSelectAllRA).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -216,6 +217,13 @@ public class ContactsTest {
 		actions.findViewById(R.id.btnMergeCnts).performClick();
 		AppDriver.press(R.id.btnOKAD);
 		assertEquals("[Ann Lee: [+1 555 000 1111, +1 555 000 2222], Bob Ray: [+1 555 777 8888], Carl Fox: [], Dan Ode: [+1 555 999 0000]]", provider());
+
+		contact("Ann Lee", "+1 555 000 3333");
+		actions = open(search(R.id.rdBtnStName, 1), 0);
+		tick(actions, 0);
+		actions.findViewById(R.id.btnDeleteContcts).performClick();
+		AppDriver.press(R.id.btnOKAD);
+		assertEquals("[Ann Lee: [+1 555 000 3333], Bob Ray: [+1 555 777 8888], Carl Fox: [], Dan Ode: [+1 555 999 0000]]", provider());
 	}
 
 	@Test

@@ -116,19 +116,25 @@ public class FileActionTest {
 	}
 
 	@Test
-	public void movingPutsTheTickedFilesInTheBackupFolder() throws Exception {
+	public void movingPutsTheTickedListedFilesInTheBackupFolderAndReplacesNone() throws Exception {
 		File backup = new File(Environment.getExternalStorageDirectory(), "Backup");
 		backup.mkdirs();
 		AppState.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
 				.getSettings().setStartPath(backup.getPath());
+		copies.add(write("DCIM/a.mp3", "song"));
 		ResultActionActivity actions = open();
-		tick(actions, 2);
+		tick(actions, 0, 1, 2, 3);
+		AppDriver.row((ListView) actions.findViewById(R.id.listVwResultAction), 1).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		actions.findViewById(R.id.btnMoveToDir).performClick();
 		AppDriver.press(R.id.btnOKAD);
-		AppDriver.await(() -> "2".equals(text(actions, R.id.txtSummaryCol2RA)));
+		AppDriver.await(() -> "1".equals(text(actions, R.id.txtSummaryCol2RA)));
+		assertTrue(copies.get(1).exists());
 		assertFalse(copies.get(2).exists());
 		assertTrue(new File(backup, "c.mp3").exists());
-		assertEquals("[c.mp3=MOVE_T0_DIR]", recorded(actions));
+		assertTrue(copies.get(0).exists() != copies.get(3).exists());
+		assertTrue(new File(backup, "a.mp3").exists());
+		assertEquals("[a.mp3=MOVE_T0_DIR, c.mp3=MOVE_T0_DIR]", recorded(actions));
 	}
 
 	@Test

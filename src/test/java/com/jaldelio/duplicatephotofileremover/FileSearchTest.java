@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -44,6 +45,7 @@ import java.util.List;
 import app.dedup.AppState;
 import app.dedup.FileItem;
 import app.dedup.FolderGroup;
+import app.dedup.ScanSettings;
 import app.dedup.SearchRepository;
 
 /** Job 4 (duplicate file search) and job 5 (file results), on real files in external storage. */
@@ -126,8 +128,10 @@ public class FileSearchTest {
 		assertEquals(2, ((FolderGroup) others.getItemAtPosition(0)).getSize());
 
 		results.findViewById(R.id.btnSaveSR).performClick();
-		AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		AppDriver.await(() -> SearchRepository.getInstance(results).listFileGroups().stream().mapToInt(group -> group.getFiles().size()).sum() == 7);
+		results.findViewById(R.id.btnSaveSR).performClick();
+		AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(7, SearchRepository.getInstance(results).listFileGroups().stream().mapToInt(group -> group.getFiles().size()).sum());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
 		tabs.setCurrentTabByTag("tab_audio");
 		AppDriver.row((ListView) results.findViewById(R.id.listViewAudio), 0).performLongClick();
@@ -156,6 +160,44 @@ public class FileSearchTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, SearchRepository.getInstance(restored).listFileGroups().size());
+	}
+
+	/** The text of a result row. */
+	private static String rowText(ListView list, int position) {
+		return ((android.widget.TextView) AppDriver.row(list, position).findViewById(R.id.txtGridView)).getText().toString();
+	}
+
+	@Test
+	public void resultsShowEachSizeInItsUnitAndSortGroupsFarApartInSize() throws Exception {
+		long big = 3584L * 1024 * 1024;
+		SearchRepository saved = SearchRepository.getInstance(RuntimeEnvironment.getApplication());
+		for (int copy = 0; copy < 2; copy++) {
+			saved.insertFile(new FileItem("k" + copy + ".bin", "/Data/k" + copy + ".bin", 1536, null), 1);
+			saved.insertFile(new FileItem("g" + copy + ".bin", "/Data/g" + copy + ".bin", big, null), 2);
+		}
+		DuplicatefinderActivity search = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		shadowOf(search).clickMenuItem(R.id.action_save_results_dup);
+		DuplicateResultActivity results = AppDriver.follow(search, DuplicateResultActivity.class).get();
+		ListView others = (ListView) results.findViewById(R.id.listSearchResult);
+		assertTrue(rowText(others, 0), rowText(others, 0).endsWith("3.50 GB(" + big + ")"));
+		shadowOf(results).clickMenuItem(R.id.menuSortResults);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertTrue(rowText(others, 0), rowText(others, 0).endsWith("1.50 KB(1536)"));
+	}
+
+	@Test
+	public void aSearchThatFailsTakesDownItsSearchNotification() throws Exception {
+		write("Music/a.mp3", "song");
+		File links = new File(Environment.getExternalStorageDirectory(), "Links");
+		links.mkdirs();
+		for (String name : new String[] { "x.dat", "y.dat" }) {
+			java.nio.file.Files.createSymbolicLink(new File(links, name).toPath(), new File(links, "gone").toPath());
+		}
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIgnoreCase(true);
+		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
+		search(activity);
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 
 	@Test
@@ -204,6 +246,17 @@ public class FileSearchTest {
 		activity.findViewById(R.id.btnSearchDF).performClick();
 		ProgressDialog progress = AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? (ProgressDialog) ShadowDialog.getLatestDialog() : null);
+		// A tap on the search notification hands its intent, settings included, through the system.
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(AppDriver.await(() -> shadowOf(notifications).getAllNotifications().isEmpty() ? null
+				: shadowOf(notifications).getAllNotifications().get(0)).contentIntent).getSavedIntent();
+		Parcel parcel = Parcel.obtain();
+		tap.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		delivered.setExtrasClassLoader(ScanSettings.class.getClassLoader());
+		assertEquals(Environment.getExternalStorageDirectory().getPath(),
+				((ScanSettings) delivered.getParcelableExtra("INTENT_BUNDLE_SETTING_VO")).getPattern());
 		progress.getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (File pipe : pipes) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -71,7 +72,8 @@ public class SettingsTest {
 
 	@Test
 	public void everySettingIsSavedAndReadBackByANewStart() throws Exception {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		SettingsActivity settings = screen.get();
 		Dialog types = tapRow(settings, 2, R.id.chkIncAllDSF);
 		types.findViewById(R.id.chkIncAllDSF).performClick();
 		types.findViewById(R.id.chkIncAudDSF).performClick();
@@ -99,7 +101,10 @@ public class SettingsTest {
 		Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
 		String backup = new File(root, "Backup").getPath();
+		// The screen may be recreated while the chooser is open.
+		settings = screen.recreate().get();
 		shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_CHOOSER_RESPONSE_PATH", backup));
+		assertEquals(backup, hint(settings, 1));
 
 		ScanSettings saved = saved();
 		assertFalse(saved.isRecursive());

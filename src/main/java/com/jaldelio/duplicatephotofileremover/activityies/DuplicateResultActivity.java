@@ -166,13 +166,13 @@ public class DuplicateResultActivity extends BaseActivity {
 	private void bindSaverService() {	
 		serviceIntent = new Intent(DuplicateResultActivity.this,FileResultSaverService.class);
 		serviceIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**
-	 * serviceBound is set only in onServiceConnected, so an unbind requested before the connection
-	 * arrives is skipped. This runs from both finishSave and onDestroy. The flag stops the second
-	 * call from unbinding again, which would throw IllegalArgumentException.
+	 * serviceBound is set when the binding is made, so an unbind requested before the connection
+	 * arrives releases it too. This runs from both finishSave and onDestroy. The flag stops the
+	 * second call from unbinding again, which would throw IllegalArgumentException.
 	 */
 	private void unbindSaver(){
 		if(serviceBound){
@@ -200,6 +200,7 @@ public class DuplicateResultActivity extends BaseActivity {
 		if(!receiverRegistered){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("UPDATE_INTENT");
+			filter.addAction("UPDATE_INTENT_DONE");
 			
 			registerReceiver(updateReceiver,filter,null,handler);
 			receiverRegistered = true;
@@ -341,7 +342,7 @@ public class DuplicateResultActivity extends BaseActivity {
     		objDisplayed = docDisplayed;
     		targetList = docList;
     	}else if("tab_others".equals(fileType)){
-    		objDisplayed = otherResults;
+    		objDisplayed = otherDisplayed;
     		targetList = otherList;
     	}
 		if(objDisplayed != null && targetList != null){
@@ -704,7 +705,7 @@ public class DuplicateResultActivity extends BaseActivity {
 		if(adHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isThird){
 			
 			if(MyApp.getInstance(DuplicateResultActivity.this).secondAd==null){
-	    		MyApp.getInstance(DuplicateResultActivity.this).secondAd = new InterstitialAdWrapper(this);
+	    		MyApp.getInstance(DuplicateResultActivity.this).secondAd = new InterstitialAdWrapper(getApplicationContext());
 	    		MyApp.getInstance(DuplicateResultActivity.this).secondAd.setAdUnitId(getResources()
 						.getString(R.string.test_interstitial_ad_unit_id));
 			}
@@ -771,9 +772,9 @@ public class DuplicateResultActivity extends BaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {					
-					// An empty result skips binding, and the save starts once the service
-					// connects.
-					if(!allResults.isEmpty()){
+					// An empty result, or a save still bound, skips binding, and the save
+					// starts once the service connects.
+					if(!allResults.isEmpty() && !serviceBound){
 						createServiceConnection();
 						bindSaverService();
 						registerUpdates();	

@@ -268,7 +268,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		i.putExtra("INTENT_BUNDLE_SETTING_VO",
 				AppState.getInstance(getApplicationContext()).getSettings());
 		i.putExtra("START_TIME", startTime.getTime());
-		bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		if (connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isFirst) {
 
 			if (MyApp.getInstance(this).interstitialAd == null) {
-				MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
+				MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
 				MyApp.getInstance(this).interstitialAd
 						.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
 			}

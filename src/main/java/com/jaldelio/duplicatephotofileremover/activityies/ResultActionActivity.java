@@ -195,7 +195,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 			if (MyApp.getInstance(this).featureFlags.isForth) {
 
 				if (MyApp.getInstance(this).interstitialAd == null) {
-					MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
+					MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
 					MyApp.getInstance(this).interstitialAd.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
 				}
 
@@ -302,6 +302,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 				case 1: // remove from the list
 				{
 					files.remove(fileItem);
+					selectedFiles.remove(fileItem);
 					refreshList();
 					updateSummary();
 				}
@@ -591,6 +592,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("UPDATE_INTENT");
+			filter.addAction("UPDATE_INTENT_DONE");
 			// The handler was created on the main thread, so onReceive runs there and may touch
 			// the dialogs.
 			registerReceiver(updateReceiver, filter, null, handler);
@@ -601,7 +603,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	private void bindResultService () {
 		serviceIntent = new Intent(this, ResultActionService.class);
 		serviceIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -616,6 +618,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 					SearchRepository.getInstance(getApplicationContext()).upsertFile(fileItem, fileCount);
 					totalSize = totalSize - fileItem.getSize();
 					files.remove(fileItem);
+					selectedFiles.remove(fileItem);
 					deletedPaths.add(fileItem.getPath());
 					refreshList();
 					updateSummary();

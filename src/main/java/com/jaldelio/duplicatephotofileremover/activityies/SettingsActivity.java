@@ -51,8 +51,8 @@ public class SettingsActivity extends BaseActivity {
 	NetworkChecker adManager=null;
 
 	private void updateItemValue(int listPos, String value) {
-		// selectedItem is set only by a row click, so this must not run before one.
-		selectedItem.setHint(value);
+		// The row is read from the list, which is rebuilt when the screen is recreated.
+		settingsList.get(listPos).setHint(value);
 		final int wantedPosition = listPos;
 		final int firstPosition = listView.getFirstVisiblePosition();
 		// getChildAt counts only rows on screen. With listPos 7 and first visible row 5 it reads
@@ -243,7 +243,7 @@ public class SettingsActivity extends BaseActivity {
 			if (MyApp.getInstance(this).featureFlags.isFifth) {
 				// The ad object is kept on the MyApp instance, not on this activity.
 				if (MyApp.getInstance(this).interstitialAd == null) {
-					MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
+					MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
 					MyApp.getInstance(this).interstitialAd.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
 				}
 				// The first call starts loading. A later call shows the ad only if loading has
@@ -281,7 +281,7 @@ public class SettingsActivity extends BaseActivity {
 				settings.setPattern(calculatedFilePath);
 				SearchRepository.getInstance(getApplicationContext()).updateSettings(settings);
 				AppState.getInstance(getApplicationContext()).getSettings().setPattern(calculatedFilePath);
-				updateItemValue(selectedPosition, calculatedFilePath);
+				updateItemValue(SettingKey.DEF_SEACH_DIR.ordinal(), calculatedFilePath);
 			}
 			if (data != null && requestCode==requestCodeFolder) {
 				Bundle extras = data.getExtras();
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity {
 				settings.setStartPath(calculatedFilePath);
 				SearchRepository.getInstance(getApplicationContext()).updateSettings(settings);
 				AppState.getInstance(getApplicationContext()).getSettings().setStartPath(calculatedFilePath);
-				updateItemValue(selectedPosition, calculatedFilePath);
+				updateItemValue(SettingKey.SELECT_MOV_DIR.ordinal(), calculatedFilePath);
 			}
 		}
 	}
@@ -321,8 +321,8 @@ public class SettingsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int listPos, long arg3) {
 				ItemState selectedItem =(ItemState) listView.getItemAtPosition(listPos);
 				SettingsActivity.this.selectedItem = selectedItem;
-				// The clicked item and position are kept so that a chooser result or
-				// updateCurrentValue later writes to the same row.
+				// The clicked item and position are kept so that updateCurrentValue later
+				// writes to the same row.
 				SettingsActivity.this.selectedPosition=listPos;
 				openSettingEditor(selectedItem);
 			}

@@ -199,7 +199,7 @@ public class DuplicateCntctActivity extends BaseActivity {
     private void startSearchService(Intent serviceIntent) {
         this.serviceIntent = serviceIntent;
         this.serviceIntent.putExtra("START_TIME", this.startTime);
-        bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        this.serviceBound = bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -290,7 +290,7 @@ public class DuplicateCntctActivity extends BaseActivity {
 
         if(adHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isEight) {
             if (MyApp.getInstance(this).interstitialAd == null) {
-                MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
+                MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
                 MyApp.getInstance(this).interstitialAd.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
             }
             if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded() && !MyApp.getInstance(this).interstitialAd.isLoading()) {

@@ -130,9 +130,9 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             if (ContactMatchMode.BY_PHONE_NO == this.searchType) {
                 // In phone-number mode the searched number goes along with the contact id; in name
                 // mode null is passed instead.
-                count = dh.deleteContacts(entry.getMimeType(), searchCriteria.getTitle());
+                count += dh.deleteContacts(entry.getMimeType(), searchCriteria.getTitle());
             } else {
-                count = dh.deleteContacts(entry.getMimeType(), null);
+                count += dh.deleteContacts(entry.getMimeType(), null);
             }
             // Entries are removed from contacts, not from selectedContacts, so iterating the
             // selection while editing the list is allowed.
@@ -144,8 +144,8 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             refreshList();
             i++;
         }
-        // count holds only the last entry's delete result, so the repository update and clearing
-        // of the selection run only when that final delete reported at least one row.
+        // count adds up the rows of every delete, so the repository update and clearing of the
+        // selection run when any delete reported at least one row.
         if (count > 0) {
             try {
                 SearchRepository.getInstance(getApplicationContext()).deleteContacts(this.totalCount, deleteKeys);
@@ -223,7 +223,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
         if(networkHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isSeven) {
         // The ad object lives on MyApp, so it is created once and shared across activities.
         if(MyApp.getInstance(this).sixthAd == null){
-            MyApp.getInstance(this).sixthAd = new InterstitialAdWrapper(this);
+            MyApp.getInstance(this).sixthAd = new InterstitialAdWrapper(getApplicationContext());
 
             MyApp.getInstance(this).sixthAd.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
         }

@@ -67,8 +67,8 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 			// This cast only works because the service is bound in-process, which bindSaverService
 			// guarantees.
 			saverService = ((ContctResultSaverService.LocalBinder) arg1).getService();
-			// The flag is set here, not when bindService is called, so unbindSaverService skips
-			// the unbind if the activity ends before the connection arrives.
+			// The flag is also set when bindService is called, so unbindSaverService releases the
+			// binding even if the activity ends before the connection arrives.
 			serviceBound = true;
 			if (saverService != null) {
 				SaveContactsTask task = new SaveContactsTask(
@@ -172,6 +172,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("UPDATE_INTENT");
+			filter.addAction("UPDATE_INTENT_DONE");
 			// The handler created with the activity makes onReceive run on the main thread.
 			registerReceiver(updateReceiver, filter, null, handler);
 			receiverRegistered = true;
@@ -182,7 +183,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 		// Kept in a field because the save task passes this same intent to the service.
 		saverIntent = new Intent(this, ContctResultSaverService.class);
 		saverIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(saverIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(saverIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private ResultGroup selectedGroup;
@@ -233,7 +234,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 
 			if (MyApp.getInstance(this).interstitialAd == null) {
 
-				MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(this);
+				MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
 				MyApp.getInstance(this).interstitialAd.setAdUnitId(getResources()
 						.getString(R.string.test_interstitial_ad_unit_id));
 
@@ -433,9 +434,11 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									groups.clear();
+									contactCount = 0;
 									SearchRepository.getInstance(getApplicationContext()).clearContacts();
 									((ContactGridAdapter) listResults
 											.getAdapter()).setItems(groups, false);
+									updateSummary();
 								}
 							})
 					.setNegativeButton("No",

@@ -217,7 +217,7 @@ public class FileChooserActivity extends BaseActivity {
         if (adManager.isNetworkAvailable() && MyApp.getInstance(FileChooserActivity.this).featureFlags.isSecond) {
 
             if (MyApp.getInstance(FileChooserActivity.this).interstitialAd == null) {
-                MyApp.getInstance(FileChooserActivity.this).interstitialAd = new InterstitialAdWrapper(this);
+                MyApp.getInstance(FileChooserActivity.this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
                 MyApp.getInstance(FileChooserActivity.this).interstitialAd.setAdUnitId(FileChooserActivity.this.getResources().getString(R.string.test_interstitial_ad_unit_id));
             }
 

@@ -47,9 +47,9 @@ public class DotProgres extends View {
         dotRadius = 5;
 
         activePaint.setStyle(Paint.Style.FILL);
-        activePaint.setColor(1);
+        activePaint.setColor(context.getResources().getColor(R.color.colorAccent));
         normalPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        context.getResources().getColor(R.color.colorPrimaryDark);
+        normalPaint.setColor(context.getResources().getColor(R.color.colorPrimaryDark));
 
         restartAnimation();
     }
@@ -77,17 +77,30 @@ public class DotProgres extends View {
             }
 
             invalidate();
-            // Reposts itself indefinitely; only restartAnimation removes pending runs, and it
-            // reposts straight away.
+            // Reposts itself while the view is attached; restartAnimation and
+            // onDetachedFromWindow remove pending runs.
             handler.postDelayed(this, startTime);
         }
     };
 
     public void restartAnimation() {
-        // Starts at -1 so the first tick lands on dot 0.
+        // Starts at -1, stepping forward, so the first tick lands on dot 0.
         currentDot = -1;
+        step = 1;
         handler.removeCallbacks(animationTask);
         handler.post(animationTask);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationTask);
+        super.onDetachedFromWindow();
     }
 
     @Override

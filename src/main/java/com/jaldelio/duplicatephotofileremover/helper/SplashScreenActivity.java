@@ -38,6 +38,7 @@ public class SplashScreenActivity extends Activity {
     Handler handler = null;
     public long splashDelay = 1000;
     TextView permissionText;
+    boolean permissionsAnswered = false;
 
     private void openHomeScreen() {
         NetworkChecker nc = new NetworkChecker(SplashScreenActivity.this);
@@ -77,7 +78,8 @@ public class SplashScreenActivity extends Activity {
 
     /**
      * Returns true only when every listed permission is already granted. Otherwise it requests the
-     * missing ones with request code 1 and returns false.
+     * missing ones with request code 1, unless the user has just answered a request, and returns
+     * false.
      */
     public boolean checkAndRequestPermissions() {
 
@@ -112,13 +114,22 @@ public class SplashScreenActivity extends Activity {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            if (!permissionsAnswered) {
+                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            }
+            permissionsAnswered = false;
             return false;
         }
 
         return true;
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionsAnswered = true;
+    }
 
     /**
      * Open this app's settings screen

@@ -1,5 +1,6 @@
 package com.jaldelio.duplicatephotofileremover.services;
 
+import app.dedup.AppLog;
 import app.dedup.ContactMatchMode;
 import app.dedup.DuplicateContactHandler;
 import app.dedup.DuplicateFileFinder;
@@ -55,14 +56,16 @@ public class DuplicateFinderService extends Service {
 		// Stored because showNotification retargets this intent and wraps it in the notification's
 		// PendingIntent.
 		this.intent = intent;
-		// Any Throwable from the scan gives a null result. stopForeground is reached only when the
-		// scan returns normally.
+		// Any Throwable from the scan is logged and gives a null result. The notification is
+		// removed either way.
 		try {
 			showNotification(getString(R.string.duplicate_files));
 			fileFinder = new DuplicateFileFinder(settings);
 			duplicateFiles = fileFinder.scan(searchPath, excludedPaths);
 			stopForeground(true);
 		} catch (Throwable e) {
+			AppLog.logError("DuplicateFinderService", "ERROR FINDING DUPLICATE FILES", e);
+			stopForeground(true);
 		}
 		return duplicateFiles;
 	}
@@ -81,6 +84,8 @@ public class DuplicateFinderService extends Service {
 			duplicateContacts = contactFinder.findDuplicates(matchMode);
 			stopForeground(true);
 		} catch (Throwable e) {
+			AppLog.logError("DuplicateFinderService", "ERROR FINDING DUPLICATE CONTACTS", e);
+			stopForeground(true);
 		}
 		return duplicateContacts;
 	}

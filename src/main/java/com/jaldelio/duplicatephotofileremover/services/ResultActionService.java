@@ -86,10 +86,11 @@ public List<FileItem> moveResults(Intent intent,Context con,Set<FileItem> items,
 				this.publishProgress(progress);
 				File file = new File(item.getPath());
 				// The file keeps its name inside outputdirectory. renameTo can fail across mount
-				// points, and such items are left out of the result.
+				// points, and such items are left out of the result, as is a file whose name is
+				// already taken there, which stays where it is.
 				File savefile = new File(outputdirectory, file.getName());
 				// A source that no longer exists also counts as moved.
-				if (file.renameTo(savefile) || (!file.exists())){
+				if ((!savefile.exists() && file.renameTo(savefile)) || (!file.exists())){
 					item.setType(ActionType.MOVE_T0_DIR);
 					repository.upsertFile(item, selector);
 					movedItems.add(item);
