@@ -54,40 +54,39 @@ public class DuplicateFileFinder {
 	}
 	
 	/**
-	 * Directories pass unless hidden without deep scan. Files go through acceptFile.
+	 * Directories pass unless hidden while hidden files are excluded. Files go through acceptFile.
 	 */
 	private boolean shouldScan(File file) {
-		return file.isDirectory() ? settings.isDeepScan() || !FileUtils.isHidden(file) : acceptFile(file);
+		return file.isDirectory() ? settings.isIncludeHidden() || !FileUtils.isHidden(file) : acceptFile(file);
 	}
 	
 	/**
-	 * Each flag adds a fixed extension list. Entries of getExcludedPaths are treated as
-	 * extensions, here and in acceptFile.
+	 * Each flag adds a fixed extension list.
 	 */
 	private void applySettings() {
 		
-		if (settings.isShowHidden())
+		if (settings.isIncludeAudio())
 			addExtensions("mp3,audio,wmv,wma,ogg,wav");
 			
-		if (settings.isFollowLinks())
+		if (settings.isIncludeDocs())
 			addExtensions("txt,doc,rtf,pdf,xml,csv,xls,sub,srt,xlx");
 			
-		if (settings.isConfirmDelete())
+		if (settings.isIncludeImages())
 			addExtensions("jpg,jpeg,png,bmp,gif");
 			
-		if (settings.isCompareContent())
+		if (settings.isIncludeVideo())
 			addExtensions("mp4,avi,3gp,mpeg");
 			
-		if (settings.isIgnoreSystem())
+		if (settings.isIncludeArchives())
 			addExtensions("war,ear,rar,zip,jar");
 			
-		if (!settings.isSkipEmpty())
-			excludedPaths.add(settings.getStartPath());
+		if (!settings.isIncludeBackupDir())
+			excludedPaths.add(settings.getBackupDir());
 		
 		for (String e : settings.getExtensions())
 			extensions.add(e);
 		
-		for (String p : settings.getExcludedPaths()) 
+		for (String p : settings.getExcludedExtensions()) 
 			excludedExtensions.add(p);
 		
 	}
@@ -137,35 +136,35 @@ public class DuplicateFileFinder {
 	
 	/**
 	 * Checks run in order, and the first rejection wins. Zero-length files are dropped unless
-	 * isIgnoreCase is set.
+	 * isIncludeZeroSize is set.
 	 */
 	private boolean acceptFile(File f) {
 		
-		if (!settings.isIgnoreCase() && (f.length() == 0)) {
+		if (!settings.isIncludeZeroSize() && (f.length() == 0)) {
 			
 			return false;
 			
-		} else if (!settings.isDeepScan() && FileUtils.isHidden(f)) {
+		} else if (!settings.isIncludeHidden() && FileUtils.isHidden(f)) {
 		
 			return false;
 
-		} else if (!settings.getExcludedPaths().isEmpty() && (settings.getExcludedPaths().contains(FileUtils.getExtension(f)))) {
+		} else if (!settings.getExcludedExtensions().isEmpty() && (settings.getExcludedExtensions().contains(FileUtils.getExtension(f)))) {
 		
 			return false;
 			
-		} else if (settings.isKeepNewest()) {
+		} else if (settings.isLimitSize()) {
 			
 			// a bound of 0 means no upper limit
-			long minSize = settings.getMaxSize();
-			long maxSize = settings.getMinSize() == 0 ? Long.MAX_VALUE : settings.getMinSize();
+			long minSize = settings.getMinSize();
+			long maxSize = settings.getMaxSize() == 0 ? Long.MAX_VALUE : settings.getMaxSize();
 			
 			// With bounds 100 and 0, any file of at least 100 bytes passes the size check.
 			if (f.length() >= minSize && f.length() <= maxSize) {
 				
 				String ext = FileUtils.getExtension(f);
 				
-				// Recursive mode accepts any extension.
-				if (settings.isRecursive()) {
+				// Including all types accepts any extension.
+				if (settings.isIncludeAll()) {
 					
 					return true;
 					
@@ -185,7 +184,7 @@ public class DuplicateFileFinder {
 		
 		String ext = FileUtils.getExtension(f);
 		
-		if (settings.isRecursive()) {
+		if (settings.isIncludeAll()) {
 			
 			return true;
 			

@@ -49,7 +49,7 @@ public class ExcludeListDialog
         this.okButton = (Button)layout.findViewById(R.id.btnOKDI);
         
         List<String> excludedExtsList = AppState.getInstance(this.activity).
-        		getSettings().getExcludedPaths();
+        		getSettings().getExcludedExtensions();
         String excludeds = "";
         
         // Joins with commas and no spaces: [a, b] becomes "a,b".
@@ -84,13 +84,13 @@ public class ExcludeListDialog
 				int i = 0;
 				
 				// The list inside the cached settings is changed in place before it is saved.
-				set.getExcludedPaths().clear();
+				set.getExcludedExtensions().clear();
 				StringBuilder formatBuilder = new StringBuilder();
 				
 				for(String val: results)
 				{
 					i++;
-					set.getExcludedPaths().add(val.trim());
+					set.getExcludedExtensions().add(val.trim());
 					// The summary uses the untrimmed values, while the stored ones are trimmed.
 					formatBuilder.append(val);
 					

@@ -52,12 +52,12 @@ public class FileActionTask extends AsyncTask
 		}
 		else if(ActionType.MOVE_T0_DIR.equals(actionType))
 		{
-			// The move target is the start path from the current ScanSettings.
+			// The move target is the backup folder from the current ScanSettings.
 			results = this.rbService.
 			moveResults(intent, 
 					actionContext.getApplicationContext(), selMapEntries, selMode, 
 					AppState.getInstance(actionContext.getApplicationContext()).
-					getSettings().getStartPath());
+					getSettings().getBackupDir());
 		}
 		
 		return results;

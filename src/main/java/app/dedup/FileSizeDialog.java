@@ -194,10 +194,10 @@ public class FileSizeDialog
 			}
 		});
         
-        chkMin = AppState.getInstance(activity).getSettings().isKeepNewest() && 
-        		AppState.getInstance(activity).getSettings().getMaxSize() != 0;
-        chkMax = AppState.getInstance(activity).getSettings().isKeepNewest() && 
+        chkMin = AppState.getInstance(activity).getSettings().isLimitSize() && 
         		AppState.getInstance(activity).getSettings().getMinSize() != 0;
+        chkMax = AppState.getInstance(activity).getSettings().isLimitSize() && 
+        		AppState.getInstance(activity).getSettings().getMaxSize() != 0;
         
         this.minCheck.setChecked(chkMin);
         this.maxCheck.setChecked(chkMax);
@@ -210,9 +210,9 @@ public class FileSizeDialog
          * Fill size fields and corresponding size unit spinners 
          */
         this.fillSizeField(this.maxField, this.maxSpinner, 
-        		AppState.getInstance(activity).getSettings().getMinSize());
-        this.fillSizeField(this.minField, this.minSpinner, 
         		AppState.getInstance(activity).getSettings().getMaxSize());
+        this.fillSizeField(this.minField, this.minSpinner, 
+        		AppState.getInstance(activity).getSettings().getMinSize());
         
         this.builder = new AlertDialog.Builder(this.activity, 
         		R.style.AlertDialogCustom);
@@ -274,9 +274,9 @@ public class FileSizeDialog
 				// This is the object cached in AppState, so the in-memory settings change even
 				// before updateSettings runs.
 				ScanSettings set = AppState.getInstance(activity).getSettings();
-				set.setKeepNewest(useFilter);
-				set.setMaxSize(isMinChecked ? minFSize : 0);
-				set.setMinSize(isMaxChecked ? maxFSize : 0);
+				set.setLimitSize(useFilter);
+				set.setMinSize(isMinChecked ? minFSize : 0);
+				set.setMaxSize(isMaxChecked ? maxFSize : 0);
 				SearchRepository.getInstance(activity.getApplicationContext()).
 					updateSettings(set);
 				

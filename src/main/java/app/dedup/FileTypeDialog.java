@@ -69,22 +69,22 @@ public class FileTypeDialog
         this.okButton = (Button)layout.findViewById(R.id.btnOKFTypeDSF);
         this.cancelButton = (Button)layout.findViewById(R.id.btnCancelDSF);
         
-        // Each box is backed by a ScanSettings flag: all to isRecursive, audio to isShowHidden,
-        // doc to isFollowLinks, image to isConfirmDelete, video to isCompareContent, zip to
-        // isIgnoreSystem. The OK handler saves through the same pairs, so both places must change
+        // Each box is backed by a ScanSettings flag: all to isIncludeAll, audio to isIncludeAudio,
+        // doc to isIncludeDocs, image to isIncludeImages, video to isIncludeVideo, zip to
+        // isIncludeArchives. The OK handler saves through the same pairs, so both places must change
         // together.
         this.allCheck.setChecked(AppState.getInstance(this.activity).
-        		getSettings().isRecursive());
+        		getSettings().isIncludeAll());
         this.audioCheck.setChecked(
-        		AppState.getInstance(this.activity).getSettings().isShowHidden());
+        		AppState.getInstance(this.activity).getSettings().isIncludeAudio());
         this.docCheck.setChecked(
-        		AppState.getInstance(this.activity).getSettings().isFollowLinks());
+        		AppState.getInstance(this.activity).getSettings().isIncludeDocs());
         this.imageCheck.setChecked(
-        		AppState.getInstance(this.activity).getSettings().isConfirmDelete());
+        		AppState.getInstance(this.activity).getSettings().isIncludeImages());
         this.videoCheck.setChecked(
-        		AppState.getInstance(this.activity).getSettings().isCompareContent());
+        		AppState.getInstance(this.activity).getSettings().isIncludeVideo());
         this.zipCheck.setChecked(
-        		AppState.getInstance(this.activity).getSettings().isIgnoreSystem());
+        		AppState.getInstance(this.activity).getSettings().isIncludeArchives());
         
         List<String> filteredExtsList = AppState.getInstance(this.activity).
         		getSettings().getExtensions();
@@ -104,7 +104,7 @@ public class FileTypeDialog
         this.otherTypesField.setText(filteredExts);
         // The type controls are usable only when the stored setting is not "all types".
         this.setTypeChecksEnabled(
-        		AppState.getInstance(this.activity).getSettings().isRecursive() ? 
+        		AppState.getInstance(this.activity).getSettings().isIncludeAll() ? 
         				false : true);
         
         this.builder = new AlertDialog.Builder(this.activity, 
@@ -150,22 +150,22 @@ public class FileTypeDialog
 				// is.
 				if(isAll)
 				{
-					set.setRecursive(true);
-					set.setShowHidden(false);
-					set.setFollowLinks(false);
-					set.setConfirmDelete(false);
-					set.setCompareContent(false);
-					set.setIgnoreSystem(false);
+					set.setIncludeAll(true);
+					set.setIncludeAudio(false);
+					set.setIncludeDocs(false);
+					set.setIncludeImages(false);
+					set.setIncludeVideo(false);
+					set.setIncludeArchives(false);
 					value = "All types";
 				}
 				else
 				{
-					set.setRecursive(false);
-					set.setShowHidden(isAudio);
-					set.setFollowLinks(isDoc);
-					set.setConfirmDelete(isImg);
-					set.setCompareContent(isVideo);
-					set.setIgnoreSystem(isZip);
+					set.setIncludeAll(false);
+					set.setIncludeAudio(isAudio);
+					set.setIncludeDocs(isDoc);
+					set.setIncludeImages(isImg);
+					set.setIncludeVideo(isVideo);
+					set.setIncludeArchives(isZip);
 					
 					// Dots also separate entries: ".mp3.ogg" becomes ",mp3,ogg" and stores "",
 					// "mp3", "ogg". Blank input stores one empty entry.
@@ -183,15 +183,15 @@ public class FileTypeDialog
 					// separator, so audio plus video gives "AudioVideo". With no type chosen the
 					// summary is empty.
 					value = (AppState.getInstance(activity).getSettings().
-							isShowHidden() ? "Audio" : "");
+							isIncludeAudio() ? "Audio" : "");
 					value = value.concat(AppState.getInstance(activity).getSettings().
-							isCompareContent() ? "Video" : "");
+							isIncludeVideo() ? "Video" : "");
 					value = value.concat(AppState.getInstance(activity).getSettings().
-							isFollowLinks() ? "Doc." : "");
+							isIncludeDocs() ? "Doc." : "");
 					value = value.concat(AppState.getInstance(activity).getSettings().
-							isConfirmDelete() ? "Images" : "");
+							isIncludeImages() ? "Images" : "");
 					value = value.concat(AppState.getInstance(activity).getSettings().
-							isIgnoreSystem() ? "Compressed" : "");
+							isIncludeArchives() ? "Compressed" : "");
 				}
 				
 				// The host activity must be a SettingsActivity, or the cast after saving throws.

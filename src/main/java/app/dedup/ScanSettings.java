@@ -8,33 +8,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scan options. With setDefaults false, flags are false, startPath, pattern and the size limits
- * are null, and sortMode is "DEFAULT".
+ * Scan options. With setDefaults false, flags are false, backupDir, searchPath and the size limits
+ * are null, and profileName is "DEFAULT".
  */
 public class ScanSettings implements Parcelable {
 
-	private boolean recursive;
-	private boolean showHidden;
-	private boolean skipEmpty;
-	private boolean confirmDelete;
-	private boolean followLinks;
-	private boolean ignoreSystem;
-	private boolean keepNewest;
-	private boolean ignoreCase;
-	private boolean compareContent;
-	private String startPath;
+	private boolean includeAll;
+	private boolean includeAudio;
+	private boolean includeBackupDir;
+	private boolean includeImages;
+	private boolean includeDocs;
+	private boolean includeArchives;
+	private boolean limitSize;
+	private boolean includeZeroSize;
+	private boolean includeVideo;
+	private String backupDir;
 	private List<String> extensions = new ArrayList<>();
 
-	private List<String> excludedPaths = new ArrayList<>();
-	private String pattern;
-	private Integer threshold;
-	private String sortMode = "DEFAULT";
-	private boolean deepScan;
+	private List<String> excludedExtensions = new ArrayList<>();
+	private String searchPath;
+	private Integer profileId;
+	private String profileName = "DEFAULT";
+	private boolean includeHidden;
 
-	private Long minSize;
 	private Long maxSize;
+	private Long minSize;
 
-	private long lastScan;
+	private long lastUpdate;
 
 	/**
 	 * Pass true to apply resetDefaults at construction.
@@ -49,192 +49,192 @@ public class ScanSettings implements Parcelable {
 	 * Reads the fields in the order writeToParcel writes them.
 	 */
 	public ScanSettings(Parcel in) {
-		this.threshold = (Integer) in.readValue(null);
-		this.sortMode = in.readString();
-		this.pattern = in.readString();
-		this.deepScan = in.readInt() == 1;
-		this.ignoreCase = in.readInt() == 1;
-		this.recursive = in.readInt() == 1;
-		this.showHidden = in.readInt() == 1;
-		this.compareContent = in.readInt() == 1;
-		this.confirmDelete = in.readInt() == 1;
-		this.followLinks = in.readInt() == 1;
-		this.ignoreSystem = in.readInt() == 1;
-		this.skipEmpty = in.readInt() == 1;
+		this.profileId = (Integer) in.readValue(null);
+		this.profileName = in.readString();
+		this.searchPath = in.readString();
+		this.includeHidden = in.readInt() == 1;
+		this.includeZeroSize = in.readInt() == 1;
+		this.includeAll = in.readInt() == 1;
+		this.includeAudio = in.readInt() == 1;
+		this.includeVideo = in.readInt() == 1;
+		this.includeImages = in.readInt() == 1;
+		this.includeDocs = in.readInt() == 1;
+		this.includeArchives = in.readInt() == 1;
+		this.includeBackupDir = in.readInt() == 1;
 		in.readList(this.extensions, String.class.getClassLoader());
-		in.readList(this.excludedPaths, String.class.getClassLoader());
-		this.keepNewest = in.readInt() == 1;
-		this.maxSize = (Long) in.readValue(null);
+		in.readList(this.excludedExtensions, String.class.getClassLoader());
+		this.limitSize = in.readInt() == 1;
 		this.minSize = (Long) in.readValue(null);
-		this.startPath = in.readString();
-		this.lastScan = in.readLong();
+		this.maxSize = (Long) in.readValue(null);
+		this.backupDir = in.readString();
+		this.lastUpdate = in.readLong();
 	}
 
-	public void setRecursive(boolean compareFolders) {
-		this.recursive = compareFolders;
+	public void setIncludeAll(boolean includeAll) {
+		this.includeAll = includeAll;
 	}
 
-	public void setStartPath(String startPath) {
-		this.startPath = startPath;
+	public void setBackupDir(String backupDir) {
+		this.backupDir = backupDir;
 	}
 
-	public void setShowHidden(boolean showHidden) {
-		this.showHidden = showHidden;
+	public void setIncludeAudio(boolean includeAudio) {
+		this.includeAudio = includeAudio;
 	}
 
-	public void setLastScan(long lastScan) {
-		this.lastScan = lastScan;
+	public void setLastUpdate(long lastUpdate) {
+		this.lastUpdate = lastUpdate;
 	}
 
-	public void setCompareContent(boolean compareContents) {
-		this.compareContent = compareContents;
+	public void setIncludeVideo(boolean includeVideo) {
+		this.includeVideo = includeVideo;
 	}
 
-	public void setConfirmDelete(boolean confirmDelete) {
-		this.confirmDelete = confirmDelete;
+	public void setIncludeImages(boolean includeImages) {
+		this.includeImages = includeImages;
 	}
 
-	public void setFollowLinks(boolean followLinks) {
-		this.followLinks = followLinks;
+	public void setIncludeDocs(boolean includeDocs) {
+		this.includeDocs = includeDocs;
 	}
 
-	public void setIgnoreSystem(boolean ignoreSystem) {
-		this.ignoreSystem = ignoreSystem;
+	public void setIncludeArchives(boolean includeArchives) {
+		this.includeArchives = includeArchives;
 	}
 
-	public void setSkipEmpty(boolean skipEmpty) {
-		this.skipEmpty = skipEmpty;
+	public void setIncludeBackupDir(boolean includeBackupDir) {
+		this.includeBackupDir = includeBackupDir;
 	}
 
-	public boolean isRecursive() {
-		return recursive;
+	public boolean isIncludeAll() {
+		return includeAll;
 	}
 
-	public boolean isDeepScan() {
-		return deepScan;
+	public boolean isIncludeHidden() {
+		return includeHidden;
 	}
 
-	public boolean isKeepNewest() {
-		return keepNewest;
+	public boolean isLimitSize() {
+		return limitSize;
 	}
 
-	public boolean isIgnoreCase() {
-		return ignoreCase;
+	public boolean isIncludeZeroSize() {
+		return includeZeroSize;
 	}
 
-	public boolean isShowHidden() {
-		return showHidden;
+	public boolean isIncludeAudio() {
+		return includeAudio;
 	}
 
-	public boolean isCompareContent() {
-		return compareContent;
+	public boolean isIncludeVideo() {
+		return includeVideo;
 	}
 
-	public boolean isConfirmDelete() {
-		return confirmDelete;
+	public boolean isIncludeImages() {
+		return includeImages;
 	}
 
-	public boolean isFollowLinks() {
-		return followLinks;
+	public boolean isIncludeDocs() {
+		return includeDocs;
 	}
 
-	public boolean isIgnoreSystem() {
-		return ignoreSystem;
+	public boolean isIncludeArchives() {
+		return includeArchives;
 	}
 
-	public boolean isSkipEmpty() {
-		return skipEmpty;
+	public boolean isIncludeBackupDir() {
+		return includeBackupDir;
 	}
 
-	public String getSortMode() {
-		return sortMode;
+	public String getProfileName() {
+		return profileName;
 	}
 
-	public String getStartPath() {
-		return startPath;
+	public String getBackupDir() {
+		return backupDir;
 	}
 
-	public String getPattern() {
-		return pattern;
-	}
-
-	public Long getMinSize() {
-		return minSize;
+	public String getSearchPath() {
+		return searchPath;
 	}
 
 	public Long getMaxSize() {
 		return maxSize;
 	}
 
+	public Long getMinSize() {
+		return minSize;
+	}
+
 	public List<String> getExtensions() {
 		return extensions;
 	}
 
-	public List<String> getExcludedPaths() {
-		return excludedPaths;
+	public List<String> getExcludedExtensions() {
+		return excludedExtensions;
 	}
 
-	public Integer getThreshold() {
-		return threshold;
+	public Integer getProfileId() {
+		return profileId;
 	}
 
-	public void setDeepScan(boolean isDeepScan) {
-		this.deepScan = isDeepScan;
+	public void setIncludeHidden(boolean includeHidden) {
+		this.includeHidden = includeHidden;
 	}
 
-	public void setKeepNewest(boolean keepNewest) {
-		this.keepNewest = keepNewest;
+	public void setLimitSize(boolean limitSize) {
+		this.limitSize = limitSize;
 	}
 
-	public void setIgnoreCase(boolean ignoreCase) {
-		this.ignoreCase = ignoreCase;
+	public void setIncludeZeroSize(boolean includeZeroSize) {
+		this.includeZeroSize = includeZeroSize;
 	}
 
-	public void setSortMode(String sortMode) {
-		this.sortMode = sortMode;
+	public void setProfileName(String profileName) {
+		this.profileName = profileName;
 	}
 
-	public void setThreshold(Integer threshold) {
-		this.threshold = threshold;
-	}
-
-	public void setMaxSize(Long maxSize) {
-		this.maxSize = maxSize;
-	}
-
-	public void setPattern(String pattern) {
-		this.pattern = pattern;
+	public void setProfileId(Integer profileId) {
+		this.profileId = profileId;
 	}
 
 	public void setMinSize(Long minSize) {
 		this.minSize = minSize;
 	}
 
+	public void setSearchPath(String searchPath) {
+		this.searchPath = searchPath;
+	}
+
+	public void setMaxSize(Long maxSize) {
+		this.maxSize = maxSize;
+	}
+
 	/**
-	 * threshold, sortMode, ignoreCase, startPath and lastScan are left untouched. Lists are
+	 * profileId, profileName, includeZeroSize, backupDir and lastUpdate are left untouched. Lists are
 	 * cleared in place, so existing references see the change.
 	 */
 	public void resetDefaults() {
-		setRecursive(true);
-		setShowHidden(false);
-		setCompareContent(false);
-		setFollowLinks(false);
-		setConfirmDelete(false);
-		setIgnoreSystem(false);
-		setSkipEmpty(true);
-		// pattern is set to the external storage root path.
-		setPattern(Environment.getExternalStorageDirectory().getPath());
-		getExcludedPaths().clear();
+		setIncludeAll(true);
+		setIncludeAudio(false);
+		setIncludeVideo(false);
+		setIncludeDocs(false);
+		setIncludeImages(false);
+		setIncludeArchives(false);
+		setIncludeBackupDir(true);
+		// searchPath is set to the external storage root path.
+		setSearchPath(Environment.getExternalStorageDirectory().getPath());
+		getExcludedExtensions().clear();
 		// After a reset, the exclusion list always holds one empty string.
-		getExcludedPaths().add("");
-		setDeepScan(true);
+		getExcludedExtensions().add("");
+		setIncludeHidden(true);
 		getExtensions().clear();
 		// After a reset, the extension list holds only "*".
 		getExtensions().add("*");
-		setKeepNewest(false);
-		// The casts pick the Long overloads; null means no size limit.
-		setMinSize((Long) null);
-		setMaxSize((Long) null);
+		setLimitSize(false);
+		// null means no size limit.
+		setMaxSize(null);
+		setMinSize(null);
 	}
 
 	@Override
@@ -243,31 +243,31 @@ public class ScanSettings implements Parcelable {
 	}
 
 	/**
-	 * Order: threshold, sortMode, pattern, flags, extensions, excludedPaths, keepNewest, maxSize,
-	 * minSize, startPath, lastScan. The Parcel constructor reads it back.
+	 * Order: profileId, profileName, searchPath, flags, extensions, excludedExtensions, limitSize,
+	 * minSize, maxSize, backupDir, lastUpdate. The Parcel constructor reads it back.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// threshold, maxSize and minSize are written boxed, so each may be null.
-		dest.writeValue(this.threshold);
-		dest.writeString(this.sortMode);
-		dest.writeString(this.pattern);
-		dest.writeInt(this.deepScan ? 1 : 0);
-		dest.writeInt(this.ignoreCase ? 1 : 0);
-		dest.writeInt(this.recursive ? 1 : 0);
-		dest.writeInt(this.showHidden ? 1 : 0);
-		dest.writeInt(this.compareContent ? 1 : 0);
-		dest.writeInt(this.confirmDelete ? 1 : 0);
-		dest.writeInt(this.followLinks ? 1 : 0);
-		dest.writeInt(this.ignoreSystem ? 1 : 0);
-		dest.writeInt(this.skipEmpty ? 1 : 0);
+		// profileId, minSize and maxSize are written boxed, so each may be null.
+		dest.writeValue(this.profileId);
+		dest.writeString(this.profileName);
+		dest.writeString(this.searchPath);
+		dest.writeInt(this.includeHidden ? 1 : 0);
+		dest.writeInt(this.includeZeroSize ? 1 : 0);
+		dest.writeInt(this.includeAll ? 1 : 0);
+		dest.writeInt(this.includeAudio ? 1 : 0);
+		dest.writeInt(this.includeVideo ? 1 : 0);
+		dest.writeInt(this.includeImages ? 1 : 0);
+		dest.writeInt(this.includeDocs ? 1 : 0);
+		dest.writeInt(this.includeArchives ? 1 : 0);
+		dest.writeInt(this.includeBackupDir ? 1 : 0);
 		dest.writeList(this.extensions);
-		dest.writeList(this.excludedPaths);
-		dest.writeInt(this.keepNewest ? 1 : 0);
-		dest.writeValue(maxSize);
+		dest.writeList(this.excludedExtensions);
+		dest.writeInt(this.limitSize ? 1 : 0);
 		dest.writeValue(minSize);
-		dest.writeString(this.startPath);
-		dest.writeLong(this.lastScan);
+		dest.writeValue(maxSize);
+		dest.writeString(this.backupDir);
+		dest.writeLong(this.lastUpdate);
 	}
 
 	public static final Parcelable.Creator<ScanSettings> CREATOR = new Parcelable.Creator<ScanSettings>() {

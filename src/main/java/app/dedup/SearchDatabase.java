@@ -101,16 +101,14 @@ public class SearchDatabase {
 	}
 
 	/**
-	 * Fields map to columns by this table, not by the column names, and readSettings must use the
-	 * same pairs. For example, getMinSize goes to max_size, and readSettings reads max_size back
-	 * into setMinSize.
+	 * readSettings must read each column back into the field that this table writes to it.
 	 */
 	private ContentValues settingsToValues(ScanSettings settings) {
 		ContentValues value = new ContentValues();
 		String ex = "";
 		// Lists are joined with a trailing comma: ["a", "b"] becomes "a,b," and an empty list
 		// becomes "".
-		for (String s : settings.getExcludedPaths()) {
+		for (String s : settings.getExcludedExtensions()) {
 			ex += s.concat(",");
 		}
 		String in = "";
@@ -118,26 +116,26 @@ public class SearchDatabase {
 			in += s.concat(",");
 		}
 		value.put(SearchDatabase.SETTINGSCOL_DT_UP, new Date().getTime());
-		value.put(SearchDatabase.SETTINGSCOL_DEF_DIR, settings.getPattern());
+		value.put(SearchDatabase.SETTINGSCOL_DEF_DIR, settings.getSearchPath());
 		value.put(SearchDatabase.SETTINGSCOL_EX_FTYPE, ex);
-		value.put(SearchDatabase.SETTINGSCOL_MAX_SIZE, settings.getMinSize());
-		value.put(SearchDatabase.SETTINGSCOL_MIN_SIZE, settings.getMaxSize());
+		value.put(SearchDatabase.SETTINGSCOL_MAX_SIZE, settings.getMaxSize());
+		value.put(SearchDatabase.SETTINGSCOL_MIN_SIZE, settings.getMinSize());
 		// Booleans are stored as 1 or 0, which readSettings tests with == 1.
-		value.put(SearchDatabase.SETTINGSCOL_IN_ALL, settings.isRecursive());
-		value.put(SearchDatabase.SETTINGSCOL_IN_AUDIO, settings.isShowHidden());
-		value.put(SearchDatabase.SETTINGSCOL_IN_DOC, settings.isFollowLinks());
-		value.put(SearchDatabase.SETTINGSCOL_IN_ZIP, settings.isIgnoreSystem());
-		value.put(SearchDatabase.SETTINGSCOL_IN_HIDDEN, settings.isDeepScan());
-		value.put(SearchDatabase.SETTINGSCOL_IN_IMG, settings.isConfirmDelete());
+		value.put(SearchDatabase.SETTINGSCOL_IN_ALL, settings.isIncludeAll());
+		value.put(SearchDatabase.SETTINGSCOL_IN_AUDIO, settings.isIncludeAudio());
+		value.put(SearchDatabase.SETTINGSCOL_IN_DOC, settings.isIncludeDocs());
+		value.put(SearchDatabase.SETTINGSCOL_IN_ZIP, settings.isIncludeArchives());
+		value.put(SearchDatabase.SETTINGSCOL_IN_HIDDEN, settings.isIncludeHidden());
+		value.put(SearchDatabase.SETTINGSCOL_IN_IMG, settings.isIncludeImages());
 		value.put(SearchDatabase.SETTINGSCOL_IN_OTHER, in);
-		value.put(SearchDatabase.SETTINGSCOL_IN_VIDEO, settings.isCompareContent());
-		value.put(SearchDatabase.SETTINGSCOL_IN_SIZE_ZERO, settings.isIgnoreCase());
-		value.put(SearchDatabase.SETTINGSCOL_BACKUP_DIR_PATH, settings.getStartPath());
-		value.put(SearchDatabase.SETTINGSCOL_IN_BACKUP_DIR, settings.isSkipEmpty());
-		value.put(SearchDatabase.SETTINGSCOL_NM_PROFILE, settings.getSortMode());
+		value.put(SearchDatabase.SETTINGSCOL_IN_VIDEO, settings.isIncludeVideo());
+		value.put(SearchDatabase.SETTINGSCOL_IN_SIZE_ZERO, settings.isIncludeZeroSize());
+		value.put(SearchDatabase.SETTINGSCOL_BACKUP_DIR_PATH, settings.getBackupDir());
+		value.put(SearchDatabase.SETTINGSCOL_IN_BACKUP_DIR, settings.isIncludeBackupDir());
+		value.put(SearchDatabase.SETTINGSCOL_NM_PROFILE, settings.getProfileName());
 		// id_profile is never written: AUTOINCREMENT assigns it on insert, and readSettings
-		// returns it as the threshold.
-		value.put(SearchDatabase.SETTINGSCOL_LIMIT_SIZE, settings.isKeepNewest());
+		// returns it as the profile id.
+		value.put(SearchDatabase.SETTINGSCOL_LIMIT_SIZE, settings.isLimitSize());
 		return value;
 	}
 
@@ -152,28 +150,28 @@ public class SearchDatabase {
 		String[] excluded = ex.split(",");
 		String[] included = in.split(",");
 		for (String s : excluded)
-			settings.getExcludedPaths().add(s);
+			settings.getExcludedExtensions().add(s);
 		for (String s : included)
 			settings.getExtensions().add(s);
 
-		settings.setPattern(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_DEF_DIR)));
-		settings.setRecursive(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_ALL)) == 1);
-		settings.setShowHidden(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_AUDIO)) == 1);
-		settings.setFollowLinks(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_DOC)) == 1);
-		settings.setIgnoreSystem(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_ZIP)) == 1);
-		settings.setDeepScan(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_HIDDEN)) == 1);
-		settings.setConfirmDelete(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_IMG)) == 1);
-		settings.setKeepNewest(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_LIMIT_SIZE)) == 1);
-		settings.setCompareContent(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_VIDEO)) == 1);
-		settings.setIgnoreCase(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_SIZE_ZERO)) == 1);
-		settings.setMinSize(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_MAX_SIZE)));
-		settings.setMaxSize(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_MIN_SIZE)));
-		settings.setStartPath(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_BACKUP_DIR_PATH)));
-		// The profile's row id is carried in threshold; updateSettings uses it as the row key.
-		settings.setThreshold(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_ID_PROFILE)));
-		settings.setSortMode(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_NM_PROFILE)));
-		settings.setLastScan(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_DT_UP)));
-		settings.setSkipEmpty(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_BACKUP_DIR)) == 1);
+		settings.setSearchPath(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_DEF_DIR)));
+		settings.setIncludeAll(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_ALL)) == 1);
+		settings.setIncludeAudio(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_AUDIO)) == 1);
+		settings.setIncludeDocs(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_DOC)) == 1);
+		settings.setIncludeArchives(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_ZIP)) == 1);
+		settings.setIncludeHidden(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_HIDDEN)) == 1);
+		settings.setIncludeImages(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_IMG)) == 1);
+		settings.setLimitSize(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_LIMIT_SIZE)) == 1);
+		settings.setIncludeVideo(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_VIDEO)) == 1);
+		settings.setIncludeZeroSize(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_SIZE_ZERO)) == 1);
+		settings.setMaxSize(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_MAX_SIZE)));
+		settings.setMinSize(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_MIN_SIZE)));
+		settings.setBackupDir(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_BACKUP_DIR_PATH)));
+		// updateSettings uses the profile id as the row key.
+		settings.setProfileId(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_ID_PROFILE)));
+		settings.setProfileName(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_NM_PROFILE)));
+		settings.setLastUpdate(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_DT_UP)));
+		settings.setIncludeBackupDir(cursor.getInt(cursor.getColumnIndexOrThrow(SearchDatabase.SETTINGSCOL_IN_BACKUP_DIR)) == 1);
 		return settings;
 	}
 
@@ -294,9 +292,9 @@ public class SearchDatabase {
 
 	public boolean updateSettings(ScanSettings settings) {
 		boolean ret = false;
-		// A settings object whose threshold is not a stored id_profile matches no row, so this
+		// A settings object whose profile id is not a stored id_profile matches no row, so this
 		// returns false.
-		String[] whereArgs = new String[] { String.valueOf(settings.getThreshold()) };
+		String[] whereArgs = new String[] { String.valueOf(settings.getProfileId()) };
 		ret = database.update(SearchDatabase.TABLE_SETTINGS, settingsToValues(settings), SearchDatabase.SETTINGSCOL_ID_PROFILE + " = ? ",
 				whereArgs) > 0;
 		return ret;

@@ -120,7 +120,7 @@ public class FileActionTest {
 		File backup = new File(Environment.getExternalStorageDirectory(), "Backup");
 		backup.mkdirs();
 		AppState.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-				.getSettings().setStartPath(backup.getPath());
+				.getSettings().setBackupDir(backup.getPath());
 		copies.add(write("DCIM/a.mp3", "song"));
 		ResultActionActivity actions = open();
 		tick(actions, 0, 1, 2, 3);

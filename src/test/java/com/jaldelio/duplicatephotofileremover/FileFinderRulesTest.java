@@ -29,7 +29,7 @@ public class FileFinderRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		settings = new ScanSettings(true);
-		settings.setStartPath(new java.io.File(Environment.getExternalStorageDirectory(), "Backup").getPath());
+		settings.setBackupDir(new java.io.File(Environment.getExternalStorageDirectory(), "Backup").getPath());
 		write("a/song.mp3", "song");
 		write("b/song.mp3", "song");
 		write("a/photo.jpg", "photo");
@@ -70,8 +70,8 @@ public class FileFinderRulesTest {
 
 	@Test
 	public void fileTypesLimitTheSearchToTheTickedKindsAndTypedExtensions() throws Exception {
-		settings.setRecursive(false);
-		settings.setShowHidden(true);
+		settings.setIncludeAll(false);
+		settings.setIncludeAudio(true);
 		settings.getExtensions().clear();
 		settings.getExtensions().add("bin");
 		assertEquals("[1:big.bin, 1:song.mp3]", scan());
@@ -79,37 +79,37 @@ public class FileFinderRulesTest {
 
 	@Test
 	public void excludedExtensionsAndFoldersAreLeftOut() throws Exception {
-		settings.getExcludedPaths().add("jpg");
+		settings.getExcludedExtensions().add("jpg");
 		assertEquals("[1:big.bin, 1:song.mp3, 2:.hidden.txt]", scan());
 		assertEquals("[1:song.mp3]", scan("a"));
 	}
 
 	@Test
 	public void sizeLimitsKeepFilesBetweenMinimumAndMaximum() throws Exception {
-		settings.setKeepNewest(true);
-		settings.setMaxSize(6L);
-		settings.setMinSize(0L);
-		assertEquals("[1:big.bin]", scan());
+		settings.setLimitSize(true);
 		settings.setMinSize(6L);
+		settings.setMaxSize(0L);
+		assertEquals("[1:big.bin]", scan());
+		settings.setMaxSize(6L);
 		assertEquals("[]", scan());
 	}
 
 	@Test
 	public void hiddenFilesAndFoldersAreSkippedUnlessIncluded() throws Exception {
-		settings.setDeepScan(false);
+		settings.setIncludeHidden(false);
 		assertEquals("[1:big.bin, 1:photo.jpg, 1:song.mp3]", scan());
 	}
 
 	@Test
 	public void zeroSizeFilesAreGroupedOnlyWhenIncluded() throws Exception {
-		settings.setIgnoreCase(true);
+		settings.setIncludeZeroSize(true);
 		assertEquals("[1:big.bin, 1:empty.dat, 1:photo.jpg, 1:song.mp3, 2:.hidden.txt]", scan());
 	}
 
 	@Test
 	public void theBackupFolderIsSearchedOnlyWhenIncluded() throws Exception {
 		assertEquals(3, groupSize("song.mp3"));
-		settings.setSkipEmpty(false);
+		settings.setIncludeBackupDir(false);
 		assertEquals(2, groupSize("song.mp3"));
 	}
 

@@ -193,7 +193,7 @@ public class FileSearchTest {
 		for (String name : new String[] { "x.dat", "y.dat" }) {
 			java.nio.file.Files.createSymbolicLink(new File(links, name).toPath(), new File(links, "gone").toPath());
 		}
-		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIgnoreCase(true);
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIncludeZeroSize(true);
 		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
 		search(activity);
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,7 +205,7 @@ public class FileSearchTest {
 		write("Music/Rock/a.mp3", "song");
 		write("Music/Rock/b.mp3", "song");
 		write(".cache/c.tmp", "cache");
-		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setDeepScan(false);
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIncludeHidden(false);
 		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
 		ListView folders = (ListView) activity.findViewById(R.id.listViewDS);
 		assertEquals(1, folders.getCount());
@@ -241,7 +241,7 @@ public class FileSearchTest {
 		for (File pipe : pipes) {
 			assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
 		}
-		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIgnoreCase(true);
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIncludeZeroSize(true);
 		DuplicatefinderActivity activity = Robolectric.buildActivity(DuplicatefinderActivity.class).setup().get();
 		activity.findViewById(R.id.btnSearchDF).performClick();
 		ProgressDialog progress = AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
@@ -256,7 +256,7 @@ public class FileSearchTest {
 		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
 		delivered.setExtrasClassLoader(ScanSettings.class.getClassLoader());
 		assertEquals(Environment.getExternalStorageDirectory().getPath(),
-				((ScanSettings) delivered.getParcelableExtra("INTENT_BUNDLE_SETTING_VO")).getPattern());
+				((ScanSettings) delivered.getParcelableExtra("INTENT_BUNDLE_SETTING_VO")).getSearchPath());
 		progress.getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (File pipe : pipes) {

@@ -107,17 +107,17 @@ public class SettingsTest {
 		assertEquals(backup, hint(settings, 1));
 
 		ScanSettings saved = saved();
-		assertFalse(saved.isRecursive());
-		assertTrue(saved.isShowHidden());
+		assertFalse(saved.isIncludeAll());
+		assertTrue(saved.isIncludeAudio());
 		assertEquals(Arrays.asList("bin"), saved.getExtensions());
-		assertEquals(Arrays.asList("tmp", "bak"), saved.getExcludedPaths());
-		assertTrue(saved.isKeepNewest());
-		assertEquals(2L * 1024 * 1024, saved.getMaxSize().longValue());
-		assertEquals(1L * 1024 * 1024 * 1024, saved.getMinSize().longValue());
-		assertFalse(saved.isDeepScan());
-		assertTrue(saved.isIgnoreCase());
-		assertFalse(saved.isSkipEmpty());
-		assertEquals(backup, saved.getStartPath());
+		assertEquals(Arrays.asList("tmp", "bak"), saved.getExcludedExtensions());
+		assertTrue(saved.isLimitSize());
+		assertEquals(2L * 1024 * 1024, saved.getMinSize().longValue());
+		assertEquals(1L * 1024 * 1024 * 1024, saved.getMaxSize().longValue());
+		assertFalse(saved.isIncludeHidden());
+		assertTrue(saved.isIncludeZeroSize());
+		assertFalse(saved.isIncludeBackupDir());
+		assertEquals(backup, saved.getBackupDir());
 
 		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(backup, hint(again, 1));
@@ -137,24 +137,24 @@ public class SettingsTest {
 		sizes.findViewById(R.id.chkIncMaxSizeLimit).performClick();
 		sizes.findViewById(R.id.btnOkDSL).performClick();
 		ScanSettings saved = saved();
-		assertTrue(saved.isKeepNewest());
-		assertEquals(3L * 1024, saved.getMaxSize().longValue());
-		assertEquals(0L, saved.getMinSize().longValue());
+		assertTrue(saved.isLimitSize());
+		assertEquals(3L * 1024, saved.getMinSize().longValue());
+		assertEquals(0L, saved.getMaxSize().longValue());
 	}
 
 	@Test
 	public void resetToDefaultsKeepsTheBackupFolder() throws Exception {
 		ScanSettings current = AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings();
-		current.setStartPath("/backup");
-		current.setDeepScan(false);
-		current.setRecursive(false);
+		current.setBackupDir("/backup");
+		current.setIncludeHidden(false);
+		current.setIncludeAll(false);
 		app.dedup.SearchRepository.getInstance(RuntimeEnvironment.getApplication()).updateSettings(current);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		shadowOf(settings).clickMenuItem(R.id.action_default_settings);
 		ScanSettings saved = saved();
-		assertEquals("/backup", saved.getStartPath());
-		assertTrue(saved.isDeepScan());
-		assertTrue(saved.isRecursive());
+		assertEquals("/backup", saved.getBackupDir());
+		assertTrue(saved.isIncludeHidden());
+		assertTrue(saved.isIncludeAll());
 		assertEquals(settings.getString(R.string.settings_file_all), hint(settings, 2));
 	}
 
@@ -162,7 +162,7 @@ public class SettingsTest {
 	public void chooserWalksDownAndUpAndReturnsTheSelectedFolder() throws Exception {
 		new File(root, "A/B/C").mkdirs();
 		new File(root, ".hidden").mkdirs();
-		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setDeepScan(false);
+		AppState.getInstance(RuntimeEnvironment.getApplication()).getSettings().setIncludeHidden(false);
 		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, new Intent()
 				.putExtra("FILE_CHOOSER_PATH", root.getPath()).putExtra("FILE_CHOOSER_FOLDER", "FILE_CHOOSER_FOLDER")).setup().get();
 		ListView folders = (ListView) chooser.findViewById(R.id.listViewFChooser);

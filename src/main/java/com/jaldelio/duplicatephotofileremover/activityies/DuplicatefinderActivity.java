@@ -286,7 +286,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 
 	private void refreshResults() {
 		resultList = FileUtils.listFolders(searchPath, true,
-				AppState.getInstance(getApplicationContext()).getSettings().isDeepScan());
+				AppState.getInstance(getApplicationContext()).getSettings().isIncludeHidden());
 		if (resultList == null || resultList.isEmpty()) {
 			txtNoSubfolders.setVisibility(View.VISIBLE);
 		} else {
@@ -413,7 +413,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		connectionChecker = new NetworkChecker(this);
 		showInterstitialAd();
 		// The saved setting overrides the "/sdcard" default before any folder is listed.
-		searchPath = AppState.getInstance(getApplicationContext()).getSettings().getPattern();
+		searchPath = AppState.getInstance(getApplicationContext()).getSettings().getSearchPath();
 
 		selectDirButton = (Button) findViewById(R.id.btnSelectSearchDir);
 		searchButton = (Button) findViewById(R.id.btnSearchDF);
@@ -450,7 +450,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		// This uses the same listing and filter as refreshResults, so the first display matches
 		// later refreshes.
 		resultList = FileUtils.listFolders(searchPath, true,
-				AppState.getInstance(getApplicationContext()).getSettings().isDeepScan());
+				AppState.getInstance(getApplicationContext()).getSettings().isIncludeHidden());
 
 		vAdapter = new SearchDirAdapter(this, resultList);
 		vFileList.setAdapter(vAdapter);

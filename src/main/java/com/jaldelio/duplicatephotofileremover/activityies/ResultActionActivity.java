@@ -400,7 +400,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 					String alertString = getString(R.string.confirm_move_file);
 					// A move needs a non-blank backup directory that exists. moveToDir checks
 					// existence again before binding.
-					String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getStartPath();
+					String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getBackupDir();
 
 					if (StringUtils.isBlank(backupDir) || !new File(backupDir).exists()) {
 						MessageDialog alert = new MessageDialog(ResultActionActivity.this);
@@ -551,7 +551,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	}
 
 	private void moveToDir () {
-		String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getStartPath();
+		String backupDir = AppState.getInstance(getApplicationContext()).getSettings().getBackupDir();
 		// If the directory is gone by now, nothing is bound and the action stays unchanged.
 		if (new File(backupDir).exists()) {
 

@@ -113,30 +113,30 @@ public class SettingsActivity extends BaseActivity {
 			switch (settingKey) {
 				case DEF_SEACH_DIR:
 					setting.setLabel(getString(R.string.settings_def_dir));
-					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getPattern());
-					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getPattern());
+					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getSearchPath());
+					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getSearchPath());
 					setting.setStatus(SelectionMode.NONE);
 					break;
 				case SELECT_MOV_DIR:
 					setting.setLabel(getString(R.string.settings_backup_dir));
-					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getStartPath());
-					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getStartPath());
+					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getBackupDir());
+					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getBackupDir());
 					setting.setStatus(SelectionMode.NONE);
 					break;
 				case FILE_TYPE:
 					setting.setLabel(getString(R.string.settings_file_type));
-					// With isRecursive, this shows only the "all" label. Otherwise five slots are
+					// With isIncludeAll, this shows only the "all" label. Otherwise five slots are
 					// joined, each a label or a single space, so with none set the text is five
 					// spaces.
 					StringBuilder fileType=new StringBuilder("");
-					if(AppState.getInstance(getApplicationContext()).getSettings().isRecursive()) {
+					if(AppState.getInstance(getApplicationContext()).getSettings().isIncludeAll()) {
 						fileType.append(getString(R.string.settings_file_all));
 					} else {
-						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isShowHidden()?getString(R.string.settings_audio):" ");
-						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isCompareContent()?getString(R.string.settings_video):" ");
-						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isFollowLinks()?getString(R.string.settings_doc):" ");
-						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isConfirmDelete()?getString(R.string.settings_img):" ");
-						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isIgnoreSystem()?getString(R.string.settings_zip):" ");
+						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isIncludeAudio()?getString(R.string.settings_audio):" ");
+						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isIncludeVideo()?getString(R.string.settings_video):" ");
+						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isIncludeDocs()?getString(R.string.settings_doc):" ");
+						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isIncludeImages()?getString(R.string.settings_img):" ");
+						fileType.append(AppState.getInstance(getApplicationContext()).getSettings().isIncludeArchives()?getString(R.string.settings_zip):" ");
 					}
 					setting.setDetail(fileType.toString());
 					setting.setHint(fileType.toString());
@@ -144,19 +144,19 @@ public class SettingsActivity extends BaseActivity {
 					break;
 				case EXCLUDED_EXTENSIONS:
 					setting.setLabel(getString(R.string.settings_ext_exclude));
-					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getExcludedPaths().toString());
-					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getExcludedPaths().toString());
+					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getExcludedExtensions().toString());
+					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getExcludedExtensions().toString());
 					setting.setStatus(SelectionMode.NONE);
 					break;
 				case SIZE_LIMIT:
 					setting.setLabel(getString(R.string.settings_size_limit));
 					// This row gets no selection mode here. Its detail holds the text "true" or
 					// "false".
-					if(AppState.getInstance(getApplicationContext()).getSettings().isKeepNewest()) {
+					if(AppState.getInstance(getApplicationContext()).getSettings().isLimitSize()) {
 						// The minimum is kept in maxSize and the maximum in minSize, as FileSizeDialog
 						// saves them and DuplicateFileFinder reads them.
-						long minSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMaxSize();
-						long maxSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMinSize();
+						long minSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMinSize();
+						long maxSizeLong=AppState.getInstance(getApplicationContext()).getSettings().getMaxSize();
 						String minSize=FileUtils.formatSize(minSizeLong);
 						String maxSize=FileUtils.formatSize(maxSizeLong);
 						// With min text "m" and blank max text, the hint is "[Min. size: m]". When
@@ -173,20 +173,20 @@ public class SettingsActivity extends BaseActivity {
 					// Checkbox rows keep the boolean as text. saveSetting reads it back with
 					// Boolean.valueOf, so any text other than "true" (ignoring case) becomes
 					// false.
-					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isDeepScan()+"");
-					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isDeepScan()+"");
+					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIncludeHidden()+"");
+					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIncludeHidden()+"");
 					setting.setStatus(SelectionMode.CHECKBOX);
 					break;
 				case INCLUDE_ZERO_SIZE:
 					setting.setLabel(getString(R.string.settings_inc_zero_sized));
-					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIgnoreCase()+"");
-					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIgnoreCase()+"");
+					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIncludeZeroSize()+"");
+					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIncludeZeroSize()+"");
 					setting.setStatus(SelectionMode.CHECKBOX);
 					break;
 				case INCLUDE_BACKUP_DIR:
 					setting.setLabel(getString(R.string.settings_inc_backup));
-					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isSkipEmpty()+"");
-					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isSkipEmpty()+"");
+					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIncludeBackupDir()+"");
+					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIncludeBackupDir()+"");
 					setting.setStatus(SelectionMode.CHECKBOX);
 					break;
 			}
@@ -202,19 +202,19 @@ public class SettingsActivity extends BaseActivity {
 		// Only these five keys change a field. The settings are still written for any other key.
 		switch (itemState.getSource()) {
 			case DEF_SEACH_DIR:
-				settings.setPattern(itemState.getDetail());
+				settings.setSearchPath(itemState.getDetail());
 				break;
 			case SELECT_MOV_DIR:
-				settings.setStartPath(itemState.getDetail());
+				settings.setBackupDir(itemState.getDetail());
 				break;
 			case INCLUDE_HIDDEN:
-				settings.setDeepScan(Boolean.valueOf(itemState.getDetail()));
+				settings.setIncludeHidden(Boolean.valueOf(itemState.getDetail()));
 				break;
 			case INCLUDE_ZERO_SIZE:
-				settings.setIgnoreCase(Boolean.valueOf(itemState.getDetail()));
+				settings.setIncludeZeroSize(Boolean.valueOf(itemState.getDetail()));
 				break;
 			case INCLUDE_BACKUP_DIR:
-				settings.setSkipEmpty(Boolean.valueOf(itemState.getDetail()));
+				settings.setIncludeBackupDir(Boolean.valueOf(itemState.getDetail()));
 				break;
 		}
 		SearchRepository.getInstance(getApplicationContext()).updateSettings(settings);
@@ -270,26 +270,26 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// The request code tells which chooser returned. requestCodePath sets the pattern for
-			// DEF_SEACH_DIR, and requestCodeFolder sets the start path for SELECT_MOV_DIR.
+			// The request code tells which chooser returned. requestCodePath sets the search folder for
+			// DEF_SEACH_DIR, and requestCodeFolder sets the backup folder for SELECT_MOV_DIR.
 			if (data != null && requestCode==requestCodePath) {
 				Bundle extras = data.getExtras();
 				String calculatedFilePath=extras.getString("FILE_CHOOSER_RESPONSE_PATH");
 				ScanSettings settings = AppState.getInstance(getApplicationContext()).getSettings();
 				// The path is set on the settings, stored, then set again on the settings from
 				// AppState before the row shows it.
-				settings.setPattern(calculatedFilePath);
+				settings.setSearchPath(calculatedFilePath);
 				SearchRepository.getInstance(getApplicationContext()).updateSettings(settings);
-				AppState.getInstance(getApplicationContext()).getSettings().setPattern(calculatedFilePath);
+				AppState.getInstance(getApplicationContext()).getSettings().setSearchPath(calculatedFilePath);
 				updateItemValue(SettingKey.DEF_SEACH_DIR.ordinal(), calculatedFilePath);
 			}
 			if (data != null && requestCode==requestCodeFolder) {
 				Bundle extras = data.getExtras();
 				String calculatedFilePath=extras.getString("FILE_CHOOSER_RESPONSE_PATH");
 				ScanSettings settings = AppState.getInstance(getApplicationContext()).getSettings();
-				settings.setStartPath(calculatedFilePath);
+				settings.setBackupDir(calculatedFilePath);
 				SearchRepository.getInstance(getApplicationContext()).updateSettings(settings);
-				AppState.getInstance(getApplicationContext()).getSettings().setStartPath(calculatedFilePath);
+				AppState.getInstance(getApplicationContext()).getSettings().setBackupDir(calculatedFilePath);
 				updateItemValue(SettingKey.SELECT_MOV_DIR.ordinal(), calculatedFilePath);
 			}
 		}
@@ -399,12 +399,12 @@ public class SettingsActivity extends BaseActivity {
 				break;
 			}
 			case R.id.action_default_settings:
-				// This resets to defaults but keeps the current start path and threshold. The
+				// This resets to defaults but keeps the current backup folder and profile id. The
 				// defaults are stored and reloaded into AppState, then the rows are rebuilt and a
 				// new adapter is set.
 				ScanSettings defaultSettings=new ScanSettings(true);
-				defaultSettings.setStartPath(AppState.getInstance(getApplicationContext()).getSettings().getStartPath());
-				defaultSettings.setThreshold(AppState.getInstance(getApplicationContext()).getSettings().getThreshold());
+				defaultSettings.setBackupDir(AppState.getInstance(getApplicationContext()).getSettings().getBackupDir());
+				defaultSettings.setProfileId(AppState.getInstance(getApplicationContext()).getSettings().getProfileId());
 				SearchRepository.getInstance(getApplicationContext()).updateSettings(defaultSettings);
 				AppState.getInstance(getApplicationContext()).reloadSettings();
 				loadSettings();

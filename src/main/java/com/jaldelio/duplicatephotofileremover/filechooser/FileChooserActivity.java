@@ -102,7 +102,7 @@ public class FileChooserActivity extends BaseActivity {
 		toolbar.setTitle(currentPath);
 
 		ScanSettings settings = AppState.getInstance(this).getSettings();
-		showHidden = settings.isDeepScan();
+		showHidden = settings.isIncludeHidden();
 
 		List<FileItem> items = FileUtils.listFolders(currentPath, showHidden);
 
