@@ -76,8 +76,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
         }
         // Child rows read by groupPosition because the child shows the same entry as its group.
         holder.nameView.setText(contacts.get(groupPosition).getName());
-        holder.phoneView.setText(contacts.get(groupPosition).getTags().toString());
-        holder.accountView.setText("Account: " + contacts.get(groupPosition).getSummary());
+        holder.phoneView.setText(contacts.get(groupPosition).getPhoneNumbers().toString());
+        holder.accountView.setText("Account: " + contacts.get(groupPosition).getAccountName());
 
         return convertView;
     }

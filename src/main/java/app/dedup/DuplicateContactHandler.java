@@ -129,22 +129,22 @@ public class DuplicateContactHandler
 					String name = contactItem.getName();
 					
 					// Same name with the same contact id is only logged and never grouped.
-					if (dupeMap.containsKey(name) && dupeMap.get(name).getMimeType().equals(contactItem.getMimeType()))
+					if (dupeMap.containsKey(name) && dupeMap.get(name).getContactId().equals(contactItem.getContactId()))
 					{
-						AppLog.logDebug("DUPLICATE_CONTACT_HANDLER", "PROBABLE MERGED CONTACTS: " + contactItem.getMimeType() + ":" + contactItem.getName());
+						AppLog.logDebug("DUPLICATE_CONTACT_HANDLER", "PROBABLE MERGED CONTACTS: " + contactItem.getContactId() + ":" + contactItem.getName());
 					}
 					
-					if (dupeMap.containsKey(name) && !dupeMap.get(name).getMimeType().equals(contactItem.getMimeType()))
+					if (dupeMap.containsKey(name) && !dupeMap.get(name).getContactId().equals(contactItem.getContactId()))
 					{
-						if (dupeMap.get(name).getCount() == 0)
+						if (dupeMap.get(name).getGroupNumber() == 0)
 						{
 							count++;
-							dupeMap.get(name).setCount(count);
+							dupeMap.get(name).setGroupNumber(count);
 							groupedContacts.put(count, new ArrayList<ResultEntry>());
 							groupedContacts.get(count).add(dupeMap.get(name));
 						}
 						
-						groupedContacts.get(dupeMap.get(name).getCount()).add(contactItem);						
+						groupedContacts.get(dupeMap.get(name).getGroupNumber()).add(contactItem);						
 						
 					}
 					else
@@ -203,42 +203,41 @@ public class DuplicateContactHandler
 			if (StringUtils.isBlank(phoneNo) || PhoneNumberUtils.compare(phoneNo, phoneNumber))
 			{
 				String name = cur.getString(cur.getColumnIndex(Phone.DISPLAY_NAME));
-				String key = cur.getString(cur.getColumnIndex(Phone.RAW_CONTACT_ID));
-				int label = cur.getInt(cur.getColumnIndex(Phone.TYPE));
+				String rawContactId = cur.getString(cur.getColumnIndex(Phone.RAW_CONTACT_ID));
+				int phoneType = cur.getInt(cur.getColumnIndex(Phone.TYPE));
 
 				// Each row after the first, and with a phone number each matching row, gets its own
 				// entry, so every row keeps its raw contact id.
 				if (!StringUtils.isBlank(phoneNo) || !resultEntries.isEmpty())
 					resultEntry = new ResultEntry();
 
-				// The mime type field holds the contact id. Grouping compares on it to tell
-				// contacts apart.
-				resultEntry.setMimeType(contactId);
+				// Grouping compares on the contact id to tell contacts apart.
+				resultEntry.setContactId(contactId);
 
-				switch (label)
+				switch (phoneType)
 				{
 					case Phone.TYPE_HOME:
 					{
-						resultEntry.setPath(phoneNumber);
+						resultEntry.setHomeNumber(phoneNumber);
 						break;
 					}
 				}
 
-				resultEntry.setKey(key);
+				resultEntry.setRawContactId(rawContactId);
 				resultEntry.setName(name);
-				resultEntry.setRank(label);
-				resultEntry.getTags().add(phoneNumber);
+				resultEntry.setPhoneType(phoneType);
+				resultEntry.getPhoneNumbers().add(phoneNumber);
 				if (StringUtils.isBlank(phoneNo) && !resultEntries.isEmpty())
-					resultEntries.get(0).getTags().add(phoneNumber);
+					resultEntries.get(0).getPhoneNumbers().add(phoneNumber);
 
 				if (contactId == null)
 				{
 					contactId = cur.getString(cur.getColumnIndex(Phone.CONTACT_ID));
-					resultEntry.setMimeType(contactId);
+					resultEntry.setContactId(contactId);
 				}
 
 				if (contactId != null && resultEntry != null)
-					resultEntry.setSummary(lookupAccountName(contactId));
+					resultEntry.setAccountName(lookupAccountName(contactId));
 
 				resultEntries.add(resultEntry);
 			}
@@ -272,7 +271,7 @@ public class DuplicateContactHandler
 				{
 					ResultEntry contactItem = resultEntries.get(0);
 
-					for (String number : contactItem.getTags())
+					for (String number : contactItem.getPhoneNumbers())
 					{
 						if (this.isCancelled())
 						{
@@ -282,27 +281,27 @@ public class DuplicateContactHandler
 
 						PhoneKey key = new PhoneKey(number);
 						
-						if (dupeMap.containsKey(key) && dupeMap.get(key).getMimeType().equals(contactItem.getMimeType()))
+						if (dupeMap.containsKey(key) && dupeMap.get(key).getContactId().equals(contactItem.getContactId()))
 						{
-							AppLog.logDebug("DUPLICATE_CONTACT_HANDLER", "PROBABLE MERGED CONTACTS: " + contactItem.getMimeType() + ":" + contactItem.getName());
+							AppLog.logDebug("DUPLICATE_CONTACT_HANDLER", "PROBABLE MERGED CONTACTS: " + contactItem.getContactId() + ":" + contactItem.getName());
 						}
 						
-						if (dupeMap.containsKey(key) && !dupeMap.get(key).getMimeType().equals(contactItem.getMimeType()))
+						if (dupeMap.containsKey(key) && !dupeMap.get(key).getContactId().equals(contactItem.getContactId()))
 						{
-							if (dupeMap.get(key).getCount() == 0)
+							if (dupeMap.get(key).getGroupNumber() == 0)
 							{
 								count++;
-								dupeMap.get(key).setCount(count);
+								dupeMap.get(key).setGroupNumber(count);
 								groupedContacts.put(count, new ArrayList<ResultEntry>());
-								// The subtitle of the group's first entry records the number that
+								// The phone number of the group's first entry records the number that
 								// caused the match.
-								dupeMap.get(key).setSubtitle(number);
+								dupeMap.get(key).setPhoneNumber(number);
 								groupedContacts.get(count).add(dupeMap.get(key));
 							}
 							
-							// The group is looked up through the stored entry's count, not the
+							// The group is looked up through the stored entry's group number, not the
 							// running counter, so later matches join the right older group.
-							groupedContacts.get(dupeMap.get(key).getCount()).add(contactItem);
+							groupedContacts.get(dupeMap.get(key).getGroupNumber()).add(contactItem);
 							
 						}
 						else
@@ -372,28 +371,28 @@ public class DuplicateContactHandler
 	}
 	
 	/**
-	 * contactKey is used as a contact id. With a number, only that number is removed. Otherwise
-	 * raw contacts are deleted, and the result is the count of all the deletes.
+	 * With a number, only that number is removed. Otherwise raw contacts are deleted, and the
+	 * result is the count of all the deletes.
 	 */
-	public int deleteContacts(String contactKey, String phoneNo) {
+	public int deleteContacts(String contactId, String phoneNo) {
 		
 		int result = 0;
 		
-		if (!StringUtils.isBlank(contactKey)) {
+		if (!StringUtils.isBlank(contactId)) {
 			
 			if (!StringUtils.isBlank(phoneNo)) {
 			
-				result = deletePhoneNumber(contactKey, phoneNo);
+				result = deletePhoneNumber(contactId, phoneNo);
 				
 			} else {
 				
-				List<ResultEntry> entries = getPhoneEntries(contactKey);
+				List<ResultEntry> entries = getPhoneEntries(contactId);
 				
 				if (entries != null) {
 					
 					for (ResultEntry entry : entries) {
 						
-						result += resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[]{ entry.getKey() });
+						result += resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[]{ entry.getRawContactId() });
 						
 					}
 				}
@@ -428,7 +427,7 @@ public class DuplicateContactHandler
 				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
 						.withSelection(Data.RAW_CONTACT_ID + " =? and " + Data.MIMETYPE + " =? and " + Phone.TYPE + " =? and " 
 										+ Phone.NUMBER + " =? ",
-								new String[] { e.getKey(), Phone.CONTENT_ITEM_TYPE, Integer.toString(e.getRank()), e.getTags().get(0) }).build());
+								new String[] { e.getRawContactId(), Phone.CONTENT_ITEM_TYPE, Integer.toString(e.getPhoneType()), e.getPhoneNumbers().get(0) }).build());
 				
 				try
 				{

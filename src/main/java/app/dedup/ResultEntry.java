@@ -7,20 +7,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A single result row. rank starts at -1 and kind at NONE until set.
+ * A single result row. phoneType starts at -1 and action at NONE until set.
  */
 public class ResultEntry implements Parcelable {
-	private String key = "";
-	private int count = 0;
+	private String rawContactId = "";
+	private int groupNumber = 0;
 	private String name = "";
-	private String summary = "";
-	private ActionType kind = ActionType.NONE;
-	private String subtitle = "";
-	private String path = "";
-	private String mimeType;
-	private List<String> tags = new ArrayList<>();
+	private String accountName = "";
+	private ActionType action = ActionType.NONE;
+	private String phoneNumber = "";
+	private String homeNumber = "";
+	private String contactId;
+	private List<String> phoneNumbers = new ArrayList<>();
 	private boolean selected;
-	private int rank = -1;
+	private int phoneType = -1;
 
 	public ResultEntry() {
 
@@ -31,39 +31,39 @@ public class ResultEntry implements Parcelable {
 	 * other shifts every later field.
 	 */
 	public ResultEntry(Parcel in) {
-		this.key = in.readString();
+		this.rawContactId = in.readString();
 		this.name = in.readString();
-		this.path = in.readString();
-		this.count = in.readInt();
+		this.homeNumber = in.readString();
+		this.groupNumber = in.readInt();
 		this.selected = in.readByte() == 1;
-		this.mimeType = in.readString();
-		this.tags = in.readArrayList(String.class.getClassLoader());
-		this.subtitle = in.readString();
-		// kind travels as its enum constant name, so valueOf fails if that name is not in
+		this.contactId = in.readString();
+		this.phoneNumbers = in.readArrayList(String.class.getClassLoader());
+		this.phoneNumber = in.readString();
+		// action travels as its enum constant name, so valueOf fails if that name is not in
 		// ActionType.
-		this.kind = ActionType.valueOf(in.readString());
-		this.summary = in.readString();
-		this.rank = in.readInt();
+		this.action = ActionType.valueOf(in.readString());
+		this.accountName = in.readString();
+		this.phoneType = in.readInt();
 	}
 
-	public String getKey() {
-		return key;
+	public String getRawContactId() {
+		return rawContactId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setGroupNumber(int groupNumber) {
+		this.groupNumber = groupNumber;
 	}
 
-	public void setKind(ActionType kind) {
-		this.kind = kind;
+	public void setAction(ActionType action) {
+		this.action = action;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setRawContactId(String rawContactId) {
+		this.rawContactId = rawContactId;
 	}
 
-	public void setTags(List<String> tags) {
-		this.tags = tags;
+	public void setPhoneNumbers(List<String> phoneNumbers) {
+		this.phoneNumbers = phoneNumbers;
 	}
 
 	public void setSelected(boolean selected) {
@@ -74,60 +74,60 @@ public class ResultEntry implements Parcelable {
 		return name;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setPhoneType(int phoneType) {
+		this.phoneType = phoneType;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public int getCount() {
-		return count;
+	public int getGroupNumber() {
+		return groupNumber;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setHomeNumber(String homeNumber) {
+		this.homeNumber = homeNumber;
 	}
 
 	public boolean isSelected() {
 		return selected;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setContactId(String contactId) {
+		this.contactId = contactId;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getContactId() {
+		return contactId;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 
-	public List<String> getTags() {
-		return tags;
+	public List<String> getPhoneNumbers() {
+		return phoneNumbers;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getPhoneNumber() {
+		return phoneNumber;
 	}
 
-	public ActionType getKind() {
-		return kind;
+	public ActionType getAction() {
+		return action;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getAccountName() {
+		return accountName;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getPhoneType() {
+		return phoneType;
 	}
 
 	@Override
@@ -137,25 +137,25 @@ public class ResultEntry implements Parcelable {
 
 	@Override
 	public String toString() {
-		// Example output: "photo.jpg:/sdcard/photo.jpg".
-		return this.name + ":" + this.path;
+		// Example output: "Ann Lee:+1 555 000 1111".
+		return this.name + ":" + this.homeNumber;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(this.key);
+		dest.writeString(this.rawContactId);
 		dest.writeString(this.name);
-		dest.writeString(this.path);
-		dest.writeInt(this.count);
+		dest.writeString(this.homeNumber);
+		dest.writeInt(this.groupNumber);
 		// selected is sent as a single byte, 1 for true.
 		dest.writeByte((byte) (this.selected ? 1 : 0));
-		dest.writeString(this.mimeType);
-		dest.writeList(this.tags);
-		dest.writeString(this.subtitle);
-		// kind must be non-null here, because name() is called on it.
-		dest.writeString(this.kind.name());
-		dest.writeString(this.summary);
-		dest.writeInt(this.rank);
+		dest.writeString(this.contactId);
+		dest.writeList(this.phoneNumbers);
+		dest.writeString(this.phoneNumber);
+		// action must be non-null here, because name() is called on it.
+		dest.writeString(this.action.name());
+		dest.writeString(this.accountName);
+		dest.writeInt(this.phoneType);
 	}
 
 	public static final Parcelable.Creator<ResultEntry> CREATOR = new Parcelable.Creator<ResultEntry>() {

@@ -92,11 +92,10 @@ public class SearchDatabase {
 
 	private ResultEntry readContactRecord(Cursor cursor) {
 		ResultEntry entry = new ResultEntry();
-		entry.setKind(ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.CONTACTCOL_TY_ACTION))));
-		// contact_id is carried in the mime type field, matching contactToValues; raw_id is
-		// written but not read back.
-		entry.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.CONTACTCOL_CONTACT_ID)));
-		entry.setSubtitle(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.CONTACTCOL_PH_NO)));
+		entry.setAction(ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.CONTACTCOL_TY_ACTION))));
+		// raw_id is written but not read back.
+		entry.setContactId(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.CONTACTCOL_CONTACT_ID)));
+		entry.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.CONTACTCOL_PH_NO)));
 		return entry;
 	}
 
@@ -177,11 +176,11 @@ public class SearchDatabase {
 
 	private ContentValues contactToValues(ResultEntry contact, int groupIndex) {
 		ContentValues value = new ContentValues();
-		value.put(SearchDatabase.CONTACTCOL_TY_ACTION, contact.getKind().name());
+		value.put(SearchDatabase.CONTACTCOL_TY_ACTION, contact.getAction().name());
 		value.put(SearchDatabase.CONTACTCOL_DT_SAVE, new Date().getTime());
-		value.put(SearchDatabase.CONTACTCOL_CONTACT_ID, contact.getMimeType());
-		value.put(SearchDatabase.CONTACTCOL_RAW_ID, contact.getKey());
-		value.put(SearchDatabase.CONTACTCOL_PH_NO, contact.getSubtitle());
+		value.put(SearchDatabase.CONTACTCOL_CONTACT_ID, contact.getContactId());
+		value.put(SearchDatabase.CONTACTCOL_RAW_ID, contact.getRawContactId());
+		value.put(SearchDatabase.CONTACTCOL_PH_NO, contact.getPhoneNumber());
 		value.put(SearchDatabase.CONTACTCOL_ID_GRP, groupIndex);
 		return value;
 	}
@@ -342,7 +341,7 @@ public class SearchDatabase {
 		}
 		for (Integer index : groups.keySet()) {
 			// The group label is the first row's phone number.
-			ret.add(new ResultGroup(index.intValue(), groups.get(index).get(0).getSubtitle(), groups.get(index)));
+			ret.add(new ResultGroup(index.intValue(), groups.get(index).get(0).getPhoneNumber(), groups.get(index)));
 		}
 		return ret;
 	}
@@ -363,7 +362,7 @@ public class SearchDatabase {
 		int result = 0;
 		ContentValues value = contactToValues(contact, groupIndex);
 		String whereClause = SearchDatabase.CONTACTCOL_ID_GRP + " =? AND " + SearchDatabase.CONTACTCOL_PH_NO + " =? ";
-		String[] whereArgs = new String[] { String.valueOf(groupIndex), contact.getSubtitle() };
+		String[] whereArgs = new String[] { String.valueOf(groupIndex), contact.getPhoneNumber() };
 		result = database.update(SearchDatabase.TABLE_CONTACT_HISTORY, value, whereClause, whereArgs);
 		if (!(result >= 1)) {
 			database.insert(SearchDatabase.TABLE_CONTACT_HISTORY, null, value);

@@ -177,8 +177,8 @@ public class ContactsTest {
 		assertEquals("Dan Ode", kept.getTitle());
 		List<String> gone = new ArrayList<String>();
 		for (ResultEntry entry : kept.getItems()) {
-			if (entry.getKind() == ActionType.DELETE) {
-				gone.add(entry.getMimeType());
+			if (entry.getAction() == ActionType.DELETE) {
+				gone.add(entry.getContactId());
 			}
 		}
 		assertEquals("[" + danAgain + "]", gone.toString());

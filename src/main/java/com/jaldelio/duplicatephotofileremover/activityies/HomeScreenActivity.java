@@ -66,11 +66,10 @@ public class HomeScreenActivity extends BaseActivity {
                 } else {
                     String title = next.getTitle();
                     for (ResultEntry entry : next.getItems()) {
-                        String mimeType = entry.getMimeType();
+                        String contactId = entry.getContactId();
                         ResultEntry resultEntry = null;
-                        // The lookup is keyed by the entry's getMimeType() value, and only the
-                        // first returned entry is used.
-                        List<ResultEntry> phoneEntries = contactHandler.getPhoneEntries(mimeType, null);
+                        // Only the first returned entry is used.
+                        List<ResultEntry> phoneEntries = contactHandler.getPhoneEntries(contactId, null);
                         if (phoneEntries != null && !phoneEntries.isEmpty()) {
                             resultEntry = phoneEntries.get(0);
                         }
@@ -84,15 +83,15 @@ public class HomeScreenActivity extends BaseActivity {
                             }
                             next.setTitle(title);
                         }
-                        // An entry with no provider match, or a match without tags, is marked
-                        // DELETE. Otherwise its tags, name and summary are replaced by those of
+                        // An entry with no provider match, or a match without numbers, is marked
+                        // DELETE. Otherwise its numbers, name and account name are replaced by those of
                         // the first match.
-                        if (resultEntry == null || resultEntry.getTags().isEmpty()) {
-                            entry.setKind(ActionType.DELETE);
+                        if (resultEntry == null || resultEntry.getPhoneNumbers().isEmpty()) {
+                            entry.setAction(ActionType.DELETE);
                         } else {
-                            entry.setTags(resultEntry.getTags());
+                            entry.setPhoneNumbers(resultEntry.getPhoneNumbers());
                             entry.setName(resultEntry.getName());
-                            entry.setSummary(resultEntry.getSummary());
+                            entry.setAccountName(resultEntry.getAccountName());
                         }
                     }
                 }

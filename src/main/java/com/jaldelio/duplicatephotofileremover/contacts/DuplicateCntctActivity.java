@@ -103,7 +103,7 @@ public class DuplicateCntctActivity extends BaseActivity {
             if (ContactMatchMode.BY_NAME == this.searchType) {
                 title = resultMap.get(groupId).get(0).getName();
             } else {
-                title = resultMap.get(groupId).get(0).getSubtitle();
+                title = resultMap.get(groupId).get(0).getPhoneNumber();
             }
             resultGroups.add(new ResultGroup(groupId, title, resultMap.get(groupId)));
         }

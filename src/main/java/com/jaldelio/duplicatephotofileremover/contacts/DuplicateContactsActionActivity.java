@@ -102,7 +102,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
         Intent i = new Intent(Intent.ACTION_VIEW, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         // getMimeType is parsed as the numeric contact id; a non-numeric value throws
         // NumberFormatException here.
-        Uri uri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI, new Long(selectedItem.getMimeType()));
+        Uri uri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI, new Long(selectedItem.getContactId()));
         // setData replaces the phone content URI given to the constructor, so the viewer opens the
         // single contact.
         i.setData(uri);
@@ -130,17 +130,17 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             if (ContactMatchMode.BY_PHONE_NO == this.searchType) {
                 // In phone-number mode the searched number goes along with the contact id; in name
                 // mode null is passed instead.
-                count += dh.deleteContacts(entry.getMimeType(), searchCriteria.getTitle());
+                count += dh.deleteContacts(entry.getContactId(), searchCriteria.getTitle());
             } else {
-                count += dh.deleteContacts(entry.getMimeType(), null);
+                count += dh.deleteContacts(entry.getContactId(), null);
             }
             // Entries are removed from contacts, not from selectedContacts, so iterating the
             // selection while editing the list is allowed.
             this.contacts.remove(entry);
-            deletedIds.add(entry.getMimeType());
+            deletedIds.add(entry.getContactId());
             // deleteKeys is sized to the selection and filled in iteration order, so every slot is
             // set once the loop completes.
-            deleteKeys[i] = entry.getSubtitle();
+            deleteKeys[i] = entry.getPhoneNumber();
             refreshList();
             i++;
         }
@@ -167,10 +167,10 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             for (ResultEntry entry : selectedContacts) {
                 // Every raw contact key of each selected entry is gathered; a null result adds
                 // nothing.
-                List<ResultEntry> mergeRsltList = dh.getPhoneEntries(entry.getMimeType());
+                List<ResultEntry> mergeRsltList = dh.getPhoneEntries(entry.getContactId());
                 if (mergeRsltList != null) {
                     for (ResultEntry entryMerg : mergeRsltList) {
-                        mergeList.add(Long.valueOf(entryMerg.getKey()));
+                        mergeList.add(Long.valueOf(entryMerg.getRawContactId()));
                     }
                 }
             }
@@ -184,8 +184,8 @@ public class DuplicateContactsActionActivity extends BaseActivity {
                     // fails before i++, its key slot is reused by the next entry.
                     for (ResultEntry entry : selectedContacts) {
                         try {
-                            deletedIds.add(entry.getMimeType());
-                            deleteKeys[i] = entry.getSubtitle();
+                            deletedIds.add(entry.getContactId());
+                            deleteKeys[i] = entry.getPhoneNumber();
                             this.contacts.remove(entry);
                             i++;
                         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
                         DuplicateContactHandler dh = new DuplicateContactHandler(getContentResolver());
                         // By number, only entries with a number that matches the group's number
                         // (PhoneNumberUtils.compare) are read.
-                        List<ResultEntry> contactList = dh.getPhoneEntries(this.selectedContact.getMimeType(),
+                        List<ResultEntry> contactList = dh.getPhoneEntries(this.selectedContact.getContactId(),
                                 ContactMatchMode.BY_PHONE_NO == this.searchType ? searchCriteria.getTitle() : null);
                         // The contact is kept only if it still has a phone entry that matches the
                         // current criteria. Otherwise it counts as gone.
@@ -285,8 +285,8 @@ public class DuplicateContactsActionActivity extends BaseActivity {
                         // A contact that no longer qualifies is marked DELETE, stored with the
                         // total count, dropped from the list, and the summary is redrawn.
                         if (!isFound) {
-                            deletedIds.add(this.selectedContact.getMimeType());
-                            this.selectedContact.setKind(ActionType.DELETE);
+                            deletedIds.add(this.selectedContact.getContactId());
+                            this.selectedContact.setAction(ActionType.DELETE);
                             SearchRepository.getInstance(getApplicationContext()).upsertContact(this.selectedContact, this.totalCount);
                             this.contacts.remove(selectedContact);
                             refreshList();

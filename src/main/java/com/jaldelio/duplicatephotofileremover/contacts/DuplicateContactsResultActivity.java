@@ -130,7 +130,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 		while (iter.hasNext()) {
 			ResultEntry item = iter.next();
 			// Entries are matched by their getMimeType value against the returned list.
-			if (deletdPaths.contains(item.getMimeType())) {
+			if (deletdPaths.contains(item.getContactId())) {
 				iter.remove();
 				contactCount--;
 			}
