@@ -19,8 +19,8 @@ public class AppState
 	private static AppState instance = null;
 	private Context context = null;
 	private String storagePath = "/sdcard";
-	private List<ResultGroup> scanFolders = new ArrayList<ResultGroup>();
-	private List<FolderGroup> skipItems = new ArrayList<FolderGroup>();
+	private List<ResultGroup> contactGroups = new ArrayList<ResultGroup>();
+	private List<FolderGroup> fileGroups = new ArrayList<FolderGroup>();
 	private ScanSettings settings = null;
 	
 	private AppState()
@@ -69,14 +69,14 @@ public class AppState
 	}
 	
 	/**
-	 * Stores result skip items
-	 * @param grItems
+	 * Stores the duplicate file groups
+	 * @param groups
 	 */
-	public void setSkipItems(List<FolderGroup> grItems)
+	public void setFileGroups(List<FolderGroup> groups)
 	{
-		// Keeps the caller's list itself, so clearSkipItems later empties that same list for every
+		// Keeps the caller's list itself, so clearFileGroups later empties that same list for every
 		// holder.
-		skipItems = grItems;
+		fileGroups = groups;
 	}
 	
 	public ScanSettings getSettings()
@@ -85,9 +85,9 @@ public class AppState
 		return settings;
 	}
 	
-	public void setScanFolders(List<ResultGroup> groups)
+	public void setContactGroups(List<ResultGroup> groups)
 	{
-		scanFolders = groups;
+		contactGroups = groups;
 	}
 	
 	public String getStoragePath()
@@ -95,35 +95,35 @@ public class AppState
 		return storagePath;
 	}
 	
-	public List<FolderGroup> getSkipItems()
+	public List<FolderGroup> getFileGroups()
 	{
-		return skipItems;
+		return fileGroups;
 	}
 	
-	public List<ResultGroup> getScanFolders()
+	public List<ResultGroup> getContactGroups()
 	{
-		return scanFolders;
+		return contactGroups;
 	}
 	
 	/**
-	 * Clears stored skip items from memory
+	 * Clears stored file groups from memory
 	 */
-	public void clearSkipItems()
+	public void clearFileGroups()
 	{
-		if(null != this.getSkipItems())
+		if(null != this.getFileGroups())
 		{
-			this.getSkipItems().clear();
+			this.getFileGroups().clear();
 		}
 	}
 	
 	/**
-	 * Clears stored scan folders overview
+	 * Clears stored contact groups
 	 */
-	public void clearScanFolders()
+	public void clearContactGroups()
 	{
-		if(null != this.getScanFolders())
+		if(null != this.getContactGroups())
 		{
-			this.getScanFolders().clear();
+			this.getContactGroups().clear();
 		}
 	}
 }

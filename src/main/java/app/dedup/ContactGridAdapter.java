@@ -23,14 +23,14 @@ public class ContactGridAdapter extends BaseAdapter {
     private Context activity;
     private LayoutInflater inflater;
     private List<ResultGroup> items = new ArrayList<ResultGroup>();
-    private ContactMatchMode sortMode = ContactMatchMode.BY_PHONE_NO;
+    private ContactMatchMode matchMode = ContactMatchMode.BY_PHONE_NO;
     private boolean selectedAll;
 
-    public ContactGridAdapter(Context activity, List<ResultGroup> items, ContactMatchMode sortMode) {
+    public ContactGridAdapter(Context activity, List<ResultGroup> items, ContactMatchMode matchMode) {
         this.items = items;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
-        this.sortMode = sortMode;
+        this.matchMode = matchMode;
     }
 
     public void setItems(List<ResultGroup> items, boolean selectedAll) {
@@ -82,7 +82,7 @@ public class ContactGridAdapter extends BaseAdapter {
         // The label depends on the match mode: BY_NAME gives "Contact:", any other mode gives
         // "Contact No:". For example, group 3 holding 2 items shows "Group: 3\nContacts:
         // 2\nContact No: " followed by the title.
-        data = data.concat((ContactMatchMode.BY_NAME == sortMode) ? "\nContact: " : "\nContact No: ").concat(items.get(position).getTitle());
+        data = data.concat((ContactMatchMode.BY_NAME == matchMode) ? "\nContact: " : "\nContact No: ").concat(items.get(position).getTitle());
 
         // The tag goes before setChecked so a listener call fired here updates this cell's group.
         holder.checkBox.setTag(items.get(position));

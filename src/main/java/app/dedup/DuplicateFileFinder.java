@@ -214,14 +214,14 @@ public class DuplicateFileFinder {
 					
 					if (!this.isCancelled()) {
 						
-						// The digest is cached in the thumbnail field, so each file is hashed at
+						// The digest is cached on the item, so each file is hashed at
 						// most once.
-						byte[] digest = file.getThumbnail();
+						byte[] digest = file.getDigest();
 		
 						if (digest == null) {
 						
 							digest = computeDigest(new File(file.getPath()));
-							file.setThumbnail(digest);
+							file.setDigest(digest);
 							
 						}
 						
@@ -229,23 +229,23 @@ public class DuplicateFileFinder {
 						
 						if (dupeMap.get(digestKey) != null) {
 							
-							if (dupeMap.get(digestKey).getFileCount() == 0) {
+							if (dupeMap.get(digestKey).getGroupNumber() == 0) {
 							
 								groupCount++;
-								dupeMap.get(digestKey).setFileCount(groupCount);
+								dupeMap.get(digestKey).setGroupNumber(groupCount);
 								
 							}
 							
-							file.setFileCount(dupeMap.get(digestKey).getFileCount());
+							file.setGroupNumber(dupeMap.get(digestKey).getGroupNumber());
 							
 							if (duplicateGroups.get(groupCount) == null) {
 							
-								duplicateGroups.put(file.getFileCount(), new ArrayList<FileItem>());
-								duplicateGroups.get(file.getFileCount()).add(dupeMap.get(digestKey));
+								duplicateGroups.put(file.getGroupNumber(), new ArrayList<FileItem>());
+								duplicateGroups.get(file.getGroupNumber()).add(dupeMap.get(digestKey));
 								
 							}
 									
-							duplicateGroups.get(file.getFileCount()).add(file);
+							duplicateGroups.get(file.getGroupNumber()).add(file);
 							
 						} else {
 							

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A file or folder entry for lists. The thumbnail is kept only in memory and never parcelled.
+ * A file or folder entry for lists. The digest is kept only in memory and never parcelled.
  */
 public class FileItem implements Parcelable {
 	private String name;
@@ -12,33 +12,33 @@ public class FileItem implements Parcelable {
 	private boolean checked;
 	private long size;
 	/**
-	 * transient and not written to the parcel, so an unparcelled item always has a null thumbnail.
+	 * transient and not written to the parcel, so an unparcelled item always has a null digest.
 	 */
-	private transient byte[] thumbnail = null;
+	private transient byte[] digest = null;
 	private ActionType type = ActionType.NONE;
-	private int fileCount;
+	private int groupNumber;
 
 	public FileItem() {
 
 	}
 
 	/**
-	 * These constructors leave checked false, type NONE and fileCount 0.
+	 * These constructors leave checked false, type NONE and groupNumber 0.
 	 */
 	public FileItem(String name, String path) {
 		this.name = name;
 		this.path = path;
 	}
 
-	public FileItem(String name, String path, long size, byte[] thumbnail) {
+	public FileItem(String name, String path, long size, byte[] digest) {
 		this.name = name;
 		this.path = path;
 		this.size = size;
-		this.thumbnail = thumbnail;
+		this.digest = digest;
 	}
 
 	/**
-	 * Order: name, path, checked byte, size, type name, fileCount. It must match writeToParcel.
+	 * Order: name, path, checked byte, size, type name, groupNumber. It must match writeToParcel.
 	 */
 	public FileItem(Parcel in) {
 		this.name = in.readString();
@@ -48,15 +48,15 @@ public class FileItem implements Parcelable {
 		this.size = in.readLong();
 		// type travels as its enum name and must exist in ActionType when read back.
 		this.type = ActionType.valueOf(in.readString());
-		this.fileCount = in.readInt();
+		this.groupNumber = in.readInt();
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setFileCount(int fileCount) {
-		this.fileCount = fileCount;
+	public void setGroupNumber(int groupNumber) {
+		this.groupNumber = groupNumber;
 	}
 
 	public void setSize(long size) {
@@ -75,8 +75,8 @@ public class FileItem implements Parcelable {
 		this.checked = checked;
 	}
 
-	public void setThumbnail(byte[] thumbnail) {
-		this.thumbnail = thumbnail;
+	public void setDigest(byte[] digest) {
+		this.digest = digest;
 	}
 
 	public String getPath() {
@@ -100,16 +100,16 @@ public class FileItem implements Parcelable {
 		return 0;
 	}
 
-	public byte[] getThumbnail() {
-		return thumbnail;
+	public byte[] getDigest() {
+		return digest;
 	}
 
 	public ActionType getType() {
 		return type;
 	}
 
-	public int getFileCount() {
-		return fileCount;
+	public int getGroupNumber() {
+		return groupNumber;
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class FileItem implements Parcelable {
 		dest.writeLong(this.size);
 		// type must be non-null, because name() is called on it.
 		dest.writeString(this.type.name());
-		dest.writeInt(this.fileCount);
+		dest.writeInt(this.groupNumber);
 	}
 
 	public static final Parcelable.Creator<FileItem> CREATOR = new Parcelable.Creator<FileItem>() {

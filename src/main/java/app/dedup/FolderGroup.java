@@ -16,7 +16,7 @@ public class FolderGroup implements Parcelable, Comparable<FolderGroup> {
 	private long size;
 	private List<FileItem> files = new ArrayList<>();
 	private boolean checked;
-	private String location = "";
+	private String mimeType = "";
 	private String caption = "";
 
 	public FolderGroup() {
@@ -24,7 +24,7 @@ public class FolderGroup implements Parcelable, Comparable<FolderGroup> {
 	}
 
 	/**
-	 * Keeps the given list reference. location and caption stay "".
+	 * Keeps the given list reference. mimeType and caption stay "".
 	 */
 	public FolderGroup(int order, long size, List<FileItem> files) {
 		this.order = order;
@@ -38,7 +38,7 @@ public class FolderGroup implements Parcelable, Comparable<FolderGroup> {
 		// The FileItem class loader is needed to rebuild the list elements.
 		files = in.readArrayList(FileItem.class.getClassLoader());
 		checked = in.readInt() == 1;
-		location = in.readString();
+		mimeType = in.readString();
 		caption = in.readString();
 	}
 
@@ -46,8 +46,8 @@ public class FolderGroup implements Parcelable, Comparable<FolderGroup> {
 		return order;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
 	}
 
 	public void setChecked(boolean checked) {
@@ -78,8 +78,8 @@ public class FolderGroup implements Parcelable, Comparable<FolderGroup> {
 		return checked;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getMimeType() {
+		return mimeType;
 	}
 
 	public String getCaption() {
@@ -103,13 +103,13 @@ public class FolderGroup implements Parcelable, Comparable<FolderGroup> {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Order: order, size, files, checked as int, location, caption. It must match the Parcel
+		// Order: order, size, files, checked as int, mimeType, caption. It must match the Parcel
 		// constructor.
 		dest.writeInt(order);
 		dest.writeLong(size);
 		dest.writeList(files);
 		dest.writeInt(checked ? 1 : 0);
-		dest.writeString(location);
+		dest.writeString(mimeType);
 		dest.writeString(caption);
 	}
 

@@ -269,7 +269,7 @@ public class SearchDatabase {
 			FileItem first = groups.get(index).get(0);
 			FolderGroup group = new FolderGroup(index.intValue(), first.getSize(), groups.get(index));
 			group.setCaption(first.getName());
-			group.setLocation(FileUtils.getMimeType(FileUtils.getExtension(first.getPath())));
+			group.setMimeType(FileUtils.getMimeType(FileUtils.getExtension(first.getPath())));
 			ret.add(group);
 		}
 		return ret;

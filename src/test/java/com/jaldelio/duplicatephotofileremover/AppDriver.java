@@ -41,8 +41,8 @@ public final class AppDriver {
 	public static void resetAppState() {
 		AppState state = AppState.getInstance(RuntimeEnvironment.getApplication());
 		state.reloadSettings();
-		state.clearSkipItems();
-		state.clearScanFolders();
+		state.clearFileGroups();
+		state.clearContactGroups();
 	}
 
 	/** Writes a file under the device's external storage. */

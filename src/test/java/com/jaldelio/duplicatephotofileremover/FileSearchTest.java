@@ -219,7 +219,7 @@ public class FileSearchTest {
 		assertEquals("Rock", ((FileItem) folders.getItemAtPosition(0)).getName());
 
 		List<FolderGroup> earlier = new ArrayList<FolderGroup>(Collections.singletonList(new FolderGroup()));
-		AppState.getInstance(activity).setSkipItems(earlier);
+		AppState.getInstance(activity).setFileGroups(earlier);
 		activity.findViewById(R.id.btnSearchDF).performClick();
 		AppDriver.press(R.id.btnNOAD);
 		assertTrue(earlier.isEmpty());

@@ -616,35 +616,35 @@ public class DuplicateResultActivity extends BaseActivity {
 		for(FolderGroup group:allResults){		
 			// Groups with one file or none have no duplicates and are skipped.
 			if(group.getFiles()!=null && group.getFiles().size()>1){
-				String location = group.getLocation();
-				if(StringUtils.isBlank(location)){
+				String mimeType = group.getMimeType();
+				if(StringUtils.isBlank(mimeType)){
 					otherResults.add(group);
 					otherDisplayed.add(group);
 					// Counts files, not groups.
 					otherDuplicateCount += group.getFiles().size();
 					continue;
 				}
-				if("audio/*".equalsIgnoreCase(location)){
+				if("audio/*".equalsIgnoreCase(mimeType)){
 					audioResults.add(group);
 					audioDisplayed.add(group);
 					audioDuplicateCount += group.getFiles().size();
 					continue;
 				}
-				if("text/*".equalsIgnoreCase(location)){
+				if("text/*".equalsIgnoreCase(mimeType)){
 					docResults.add(group);
 					docDisplayed.add(group);
 					docDuplicateCount += group.getFiles().size();
 					continue;
 				}
 				
-				if("video/*".equalsIgnoreCase(location)){
+				if("video/*".equalsIgnoreCase(mimeType)){
 					videoResults.add(group);
 					videoDisplayed.add(group);
 					videoDuplicateCount += group.getFiles().size();
 					continue;
 				}
 				
-				if("image/*".equalsIgnoreCase(location)){
+				if("image/*".equalsIgnoreCase(mimeType)){
 					imageResults.add(group);
 					imageDisplayed.add(group);
 					imageDuplicateCount += group.getFiles().size();
@@ -748,7 +748,7 @@ public class DuplicateResultActivity extends BaseActivity {
 		adHelper = new NetworkChecker(this);
 		loadInterstitial();
 		
-		allResults = AppState.getInstance(getApplicationContext()).getSkipItems();
+		allResults = AppState.getInstance(getApplicationContext()).getFileGroups();
 
 		// Must run before bindList, so each adapter receives the list objects that later rebuilds
 		// refill.
@@ -790,25 +790,25 @@ public class DuplicateResultActivity extends BaseActivity {
 			public void onClick(View v) {		
 				boolean done = false;
 				// Each selected group leaves allResults and its tab lists, and its file count is
-				// subtracted. The tab is chosen by location with the same tests as in
+				// subtracted. The tab is chosen by mimeType with the same tests as in
 				// rebuildGroups.
 				for(FolderGroup group: selectedItems){
 					allResults.remove(group);
-					String location = group.getLocation();
+					String mimeType = group.getMimeType();
 					
-					if("audio/*".equalsIgnoreCase(location)){
+					if("audio/*".equalsIgnoreCase(mimeType)){
 						audioResults.remove(group);
 						audioDisplayed.remove(group);						
 						audioDuplicateCount-=group.getFiles().size();
-					}else if("text/*".equalsIgnoreCase(location)){
+					}else if("text/*".equalsIgnoreCase(mimeType)){
 						docResults.remove(group);
 						docDisplayed.remove(group);						
 						docDuplicateCount-=group.getFiles().size();
-					}else if("video/*".equalsIgnoreCase(location)){
+					}else if("video/*".equalsIgnoreCase(mimeType)){
 						videoResults.remove(group);
 						videoDisplayed.remove(group);						
 						videoDuplicateCount-=group.getFiles().size();
-					}else if("image/*".equalsIgnoreCase(location)){
+					}else if("image/*".equalsIgnoreCase(mimeType)){
 						imageResults.remove(group);
 						imageDisplayed.remove(group);						
 						imageDuplicateCount-=group.getFiles().size();

@@ -235,12 +235,12 @@ public class DuplicatefinderActivity extends BaseActivity {
 			FileItem first = results.get(key).get(0);
 			FolderGroup folderGroup = new FolderGroup(key, first.getSize(), results.get(key));
 			folderGroup.setCaption(first.getName());
-			folderGroup.setLocation(FileUtils.getMimeType(FileUtils.getExtension(first.getPath())));
+			folderGroup.setMimeType(FileUtils.getMimeType(FileUtils.getExtension(first.getPath())));
 			groups.add(folderGroup);
 		}
 		// The groups are stored in AppState before the result screen opens. startSearch later
 		// finds them there and offers to restore the session.
-		AppState.getInstance(getApplicationContext()).setSkipItems(groups);
+		AppState.getInstance(getApplicationContext()).setFileGroups(groups);
 		Intent i = new Intent();
 		i.setClass(DuplicatefinderActivity.this, DuplicateResultActivity.class);
 		startActivity(i);
@@ -305,7 +305,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 
 		// If groups from an earlier search are still stored, the user chooses between reopening
 		// them and starting a new search.
-		final List<FolderGroup> savedItems = AppState.getInstance(getApplicationContext()).getSkipItems();
+		final List<FolderGroup> savedItems = AppState.getInstance(getApplicationContext()).getFileGroups();
 		if (savedItems == null || savedItems.isEmpty()) {
 			startTime = new Date();
 			Intent i = new Intent(this, DuplicateFinderService.class);
@@ -319,7 +319,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent i = new Intent();
 					i.setClass(DuplicatefinderActivity.this, DuplicateResultActivity.class);
-					AppState.getInstance(getApplicationContext()).setSkipItems(savedItems);
+					AppState.getInstance(getApplicationContext()).setFileGroups(savedItems);
 					startActivity(i);
 					restoreDialog.dismiss();
 				}
@@ -332,7 +332,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 					// A new search first clears the repository and the stored groups, then resets
 					// startTime before binding, so the old session is not offered again.
 					SearchRepository.getInstance(getApplicationContext()).clearFiles();
-					AppState.getInstance(getApplicationContext()).getSkipItems().clear();
+					AppState.getInstance(getApplicationContext()).getFileGroups().clear();
 					restoreDialog.dismiss();
 					startTime = new Date();
 					Intent i = new Intent(DuplicatefinderActivity.this, DuplicateFinderService.class);
@@ -541,9 +541,9 @@ public class DuplicatefinderActivity extends BaseActivity {
 			case R.id.action_save_results_dup:
 				// The saved file groups are loaded from the repository only when none are held,
 				// before the result screen opens.
-				List<FolderGroup> savedItems = AppState.getInstance(getApplicationContext()).getSkipItems();
+				List<FolderGroup> savedItems = AppState.getInstance(getApplicationContext()).getFileGroups();
 				if (savedItems == null || savedItems.isEmpty()) {
-					AppState.getInstance(getApplicationContext()).setSkipItems(
+					AppState.getInstance(getApplicationContext()).setFileGroups(
 							SearchRepository.getInstance(getApplicationContext()).listFileGroups());
 				}
 

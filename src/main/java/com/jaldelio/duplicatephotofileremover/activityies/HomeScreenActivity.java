@@ -53,9 +53,9 @@ public class HomeScreenActivity extends BaseActivity {
 
     // Drops groups with fewer than two entries and refreshes each entry from the contacts
     // provider; entries that can no longer be found are marked for deletion.
-    private void resolveGroups(List<ResultGroup> scanFolders) {
+    private void resolveGroups(List<ResultGroup> contactGroups) {
         DuplicateContactHandler contactHandler = new DuplicateContactHandler(getContentResolver());
-        Iterator<ResultGroup> iterator = scanFolders.iterator();
+        Iterator<ResultGroup> iterator = contactGroups.iterator();
         while (iterator.hasNext()) {
             ResultGroup next = iterator.next();
             // Groups whose item list is null are kept and left unchanged. Only non-null lists with
@@ -137,7 +137,7 @@ public class HomeScreenActivity extends BaseActivity {
                 removeSmallGroups(fileGroups);
                 Intent intent = new Intent();
                 intent.setClass(HomeScreenActivity.this, DuplicateResultActivity.class);
-                AppState.getInstance(getApplicationContext()).setSkipItems(fileGroups);
+                AppState.getInstance(getApplicationContext()).setFileGroups(fileGroups);
                 startActivity(intent);
                 alertDialog.dismiss();
             }
@@ -146,7 +146,7 @@ public class HomeScreenActivity extends BaseActivity {
                 // Discards the saved session in both the repository and AppState before a fresh
                 // scan, so the old groups are not offered again.
                 SearchRepository.getInstance(getApplicationContext()).clearFiles();
-                AppState.getInstance(getApplicationContext()).clearSkipItems();
+                AppState.getInstance(getApplicationContext()).clearFileGroups();
                 Intent intent = new Intent();
                 intent.setClass(HomeScreenActivity.this, DuplicatefinderActivity.class);
                 startActivity(intent);
@@ -160,9 +160,9 @@ public class HomeScreenActivity extends BaseActivity {
         List<ResultGroup> contactGroups;
         // Groups already held in AppState take priority. The repository is read only when AppState
         // has none.
-        boolean z = (AppState.getInstance(getApplicationContext()).getScanFolders() == null || AppState.getInstance(getApplicationContext()).getScanFolders().isEmpty()) ? false : true;
+        boolean z = (AppState.getInstance(getApplicationContext()).getContactGroups() == null || AppState.getInstance(getApplicationContext()).getContactGroups().isEmpty()) ? false : true;
         if (z) {
-            contactGroups = AppState.getInstance(getApplicationContext()).getScanFolders();
+            contactGroups = AppState.getInstance(getApplicationContext()).getContactGroups();
         } else {
             contactGroups = SearchRepository.getInstance(getApplicationContext()).listContactGroups();
         }
@@ -181,7 +181,7 @@ public class HomeScreenActivity extends BaseActivity {
                 // The refresh runs before the groups are stored, so the result screen reads
                 // entries already updated or marked for deletion.
                 resolveGroups(finalContactGroups);
-                AppState.getInstance(getApplicationContext()).setScanFolders(finalContactGroups);
+                AppState.getInstance(getApplicationContext()).setContactGroups(finalContactGroups);
                 startActivity(intent);
                 alertDialog.dismiss();
             }
@@ -190,7 +190,7 @@ public class HomeScreenActivity extends BaseActivity {
                 // Clears both the repository and the AppState copy, because either one would make
                 // the restore prompt appear again.
                 SearchRepository.getInstance(getApplicationContext()).clearContacts();
-                AppState.getInstance(getApplicationContext()).clearScanFolders();
+                AppState.getInstance(getApplicationContext()).clearContactGroups();
                 Intent intent = new Intent(HomeScreenActivity.this, DuplicateCntctActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);

@@ -73,7 +73,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	private List<FileItem> files = null;
 	private Set<FileItem> selectedFiles = new HashSet<>();
 	private FileItem selectedFile;
-	private int fileCount;
+	private int groupNumber;
 	private long totalSize;
 
 	private AlertDialog dialog;
@@ -90,10 +90,10 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 			resultService = binder.getService();
 			serviceBound = true;
 			if (resultService != null) {
-				// The task starts only once the binder arrives, so action and fileCount must
+				// The task starts only once the binder arrives, so action and groupNumber must
 				// already be set before bindResultService is called; it is handed the live
 				// selectedFiles set.
-				new FileActionTask(ResultActionActivity.this, ResultActionActivity.this, serviceIntent, resultService, action, fileCount)
+				new FileActionTask(ResultActionActivity.this, ResultActionActivity.this, serviceIntent, resultService, action, groupNumber)
 						.execute(new Set[]{selectedFiles});
 			}
 
@@ -343,7 +343,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 			searchResult = extras.getParcelable("INTENT_BUNDLE_SEARCH_VO");
 			fileType = extras.getString("INTENT_BUNDLE_FILE_TYPE");
 			files = searchResult.getFiles();
-			fileCount = searchResult.getOrder();
+			groupNumber = searchResult.getOrder();
 			// getSize is treated as the size of one file of the group, so 3 files of 2048 bytes
 			// give a totalSize of 6144.
 			totalSize = searchResult.getSize() * files.size();
@@ -608,14 +608,14 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 
 	/**
 	 * Returns false when the path is gone. On dismiss, the item is stored as DELETE in the
-	 * repository under fileCount, its size leaves totalSize and its path joins deletedPaths.
+	 * repository under groupNumber, its size leaves totalSize and its path joins deletedPaths.
 	 */
 	private boolean checkFileExists (final FileItem fileItem) {
 		if (!new File(fileItem.getPath()).exists()) {
 			MessageDialog alert = new MessageDialog(ResultActionActivity.this, new OnDismissListener() {
 				public void onDismiss (DialogInterface xiDialog) {
 					fileItem.setType(ActionType.DELETE);
-					SearchRepository.getInstance(getApplicationContext()).upsertFile(fileItem, fileCount);
+					SearchRepository.getInstance(getApplicationContext()).upsertFile(fileItem, groupNumber);
 					totalSize = totalSize - fileItem.getSize();
 					files.remove(fileItem);
 					selectedFiles.remove(fileItem);
@@ -675,7 +675,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 		// for example, 4 files of 1500 bytes show the formatted size followed by "(6000)".
 		long size = searchResult.getSize() * files.size();
 		String calSize = FileUtils.formatSizeExact(size) + "(" + size + ")";
-		((TextView) findViewById(R.id.txtSummaryCol1RA)).setText(Integer.toString(fileCount));
+		((TextView) findViewById(R.id.txtSummaryCol1RA)).setText(Integer.toString(groupNumber));
 		((TextView) findViewById(R.id.txtSummaryCol2RA)).setText(Integer.toString(files.size()));
 		((TextView) findViewById(R.id.txtSummarySizeRA)).setText(calSize);
 		

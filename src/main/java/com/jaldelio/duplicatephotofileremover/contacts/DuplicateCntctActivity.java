@@ -109,7 +109,7 @@ public class DuplicateCntctActivity extends BaseActivity {
         }
 
         // The groups travel through AppState. The intent carries only the match mode's name.
-        AppState.getInstance(this).setScanFolders(resultGroups);
+        AppState.getInstance(this).setContactGroups(resultGroups);
 
         Intent intent = new Intent();
         intent.setClass(DuplicateCntctActivity.this, DuplicateContactsResultActivity.class);

@@ -300,7 +300,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 		adManager = new NetworkChecker(this);
 		showInterstitialAd();
 
-		groups = AppState.getInstance(this).getScanFolders();
+		groups = AppState.getInstance(this).getContactGroups();
 		listResults = (ListView) findViewById(R.id.listSearchResult);
 		listResults.setAdapter(new ContactGridAdapter(
 				DuplicateContactsResultActivity.this, groups, searchType));
