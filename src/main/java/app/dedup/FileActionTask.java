@@ -16,20 +16,20 @@ import java.util.Set;
 public class FileActionTask extends AsyncTask
 {
 	private Intent intent;
-	private ResultActionService rbService;
-	private int selMode;
+	private ResultActionService actionService;
+	private int groupNumber;
 	private ActionType actionType = ActionType.NONE;
 	private Activity actionContext = null;
 	private ActionCallback callback;
 	
 	public FileActionTask(Activity ctx, ActionCallback callback, Intent intent, 
-			ResultActionService service, ActionType type, int selMode)
+			ResultActionService service, ActionType type, int groupNumber)
 	{
 		this.actionContext = ctx;
-		this.selMode = selMode;
+		this.groupNumber = groupNumber;
 		this.actionType = type;
 		this.intent = intent;
-		this.rbService = service;
+		this.actionService = service;
 		this.callback = callback;
 	}
 	
@@ -39,7 +39,7 @@ public class FileActionTask extends AsyncTask
 	 */
 	protected List<FileItem> runAction(Set<FileItem>...fileEntries) 
 	{
-		Set<FileItem> selMapEntries = fileEntries[0]; 
+		Set<FileItem> selectedFiles = fileEntries[0]; 
 
 		List<FileItem> results = null;
 		// Sent once before the action starts; reportProgress does nothing with it.
@@ -47,15 +47,15 @@ public class FileActionTask extends AsyncTask
 		
 		if(ActionType.DELETE.equals(actionType))
 		{
-			results = this.rbService.deleteResults(intent, 
-					actionContext.getApplicationContext(), selMapEntries, selMode);
+			results = this.actionService.deleteResults(intent, 
+					actionContext.getApplicationContext(), selectedFiles, groupNumber);
 		}
 		else if(ActionType.MOVE_T0_DIR.equals(actionType))
 		{
 			// The move target is the backup folder from the current ScanSettings.
-			results = this.rbService.
+			results = this.actionService.
 			moveResults(intent, 
-					actionContext.getApplicationContext(), selMapEntries, selMode, 
+					actionContext.getApplicationContext(), selectedFiles, groupNumber, 
 					AppState.getInstance(actionContext.getApplicationContext()).
 					getSettings().getBackupDir());
 		}

@@ -43,8 +43,7 @@ public class FileItem implements Parcelable {
 	public FileItem(Parcel in) {
 		this.name = in.readString();
 		this.path = in.readString();
-		byte x = in.readByte();
-		this.checked = x == 1 ? true : false;
+		this.checked = in.readByte() == 1;
 		this.size = in.readLong();
 		// type travels as its enum name and must exist in ActionType when read back.
 		this.type = ActionType.valueOf(in.readString());

@@ -104,8 +104,7 @@ public class FileTypeDialog
         this.otherTypesField.setText(filteredExts);
         // The type controls are usable only when the stored setting is not "all types".
         this.setTypeChecksEnabled(
-        		AppState.getInstance(this.activity).getSettings().isIncludeAll() ? 
-        				false : true);
+        		!AppState.getInstance(this.activity).getSettings().isIncludeAll());
         
         this.builder = new AlertDialog.Builder(this.activity, 
         		R.style.AlertDialogCustom);
@@ -118,7 +117,7 @@ public class FileTypeDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				setTypeChecksEnabled(isChecked ? false : true);
+				setTypeChecksEnabled(!isChecked);
 			}
 		});
         

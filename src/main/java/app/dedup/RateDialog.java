@@ -57,36 +57,36 @@ public class RateDialog {
         Button btnRate=(Button)dialog.findViewById(R.id.rateButton);
         btnRate.setTypeface(typeface);
 
-        RatingBar rbStar=(RatingBar)dialog.findViewById(R.id.ratingBar);
+        RatingBar ratingBar=(RatingBar)dialog.findViewById(R.id.ratingBar);
 
 
-        final ImageView iv1=(ImageView)dialog.findViewById(R.id.logo_fitness);
-        final ImageView iv2=(ImageView)dialog.findViewById(R.id.logo_pencil);
-        final ImageView iv3=(ImageView)dialog.findViewById(R.id.logo_ringtone);
-        final ImageView iv4=(ImageView)dialog.findViewById(R.id.logo_water);
+        final ImageView fitnessLogo=(ImageView)dialog.findViewById(R.id.logo_fitness);
+        final ImageView pencilLogo=(ImageView)dialog.findViewById(R.id.logo_pencil);
+        final ImageView ringtoneLogo=(ImageView)dialog.findViewById(R.id.logo_ringtone);
+        final ImageView waterLogo=(ImageView)dialog.findViewById(R.id.logo_water);
 
-        final CheckBox cb=(CheckBox)dialog.findViewById(R.id.doNotShow);
+        final CheckBox doNotShowCheck=(CheckBox)dialog.findViewById(R.id.doNotShow);
 
         // All four logos share one Animation instance, so they run in step.
         Animation	anim = AnimationUtils.loadAnimation(context, R.anim.zoomout);
-        iv1.startAnimation(anim);
-        iv2.startAnimation(anim);
-        iv3.startAnimation(anim);
-        iv4.startAnimation(anim);
+        fitnessLogo.startAnimation(anim);
+        pencilLogo.startAnimation(anim);
+        ringtoneLogo.startAnimation(anim);
+        waterLogo.startAnimation(anim);
 
         // Mode 0 is MODE_PRIVATE. Both listeners below share this editor, and commit writes
         // synchronously.
         final SharedPreferences.Editor editor = context.getSharedPreferences("DUPLICATE_PHOTOS_FINDER", 0).edit();
-        cb.setVisibility(View.VISIBLE);
-        cb.setTypeface(typeface);
-        cb.setOnClickListener(new View.OnClickListener() {
+        doNotShowCheck.setVisibility(View.VISIBLE);
+        doNotShowCheck.setTypeface(typeface);
+        doNotShowCheck.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
             public void onClick(View v) {
                 // Saves the checkbox state on every click, so unchecking clears an earlier "do not
                 // show" choice.
-                editor.putBoolean("donotshow", cb.isChecked());
+                editor.putBoolean("donotshow", doNotShowCheck.isChecked());
                 editor.commit();
             }
         });
@@ -99,12 +99,12 @@ public class RateDialog {
             int resultid = typedArray.getResourceId(0, 0);
 
             btnRate.setBackgroundResource(resultid);
-            rbStar.setBackgroundResource(resultid);
-            iv1.setBackgroundResource(resultid);
-            iv2.setBackgroundResource(resultid);
-            iv3.setBackgroundResource(resultid);
-            iv4.setBackgroundResource(resultid);
-            cb.setBackgroundResource(resultid);
+            ratingBar.setBackgroundResource(resultid);
+            fitnessLogo.setBackgroundResource(resultid);
+            pencilLogo.setBackgroundResource(resultid);
+            ringtoneLogo.setBackgroundResource(resultid);
+            waterLogo.setBackgroundResource(resultid);
+            doNotShowCheck.setBackgroundResource(resultid);
 
             // A TypedArray must be recycled after reading. The resource id read from it stays
             // valid afterwards.
@@ -113,12 +113,12 @@ public class RateDialog {
         } else {
 
             btnRate.setBackgroundResource(R.drawable.image_selector);
-            rbStar.setBackgroundResource(R.drawable.image_selector);
-            iv1.setBackgroundResource(R.drawable.image_selector);
-            iv2.setBackgroundResource(R.drawable.image_selector);
-            iv3.setBackgroundResource(R.drawable.image_selector);
-            iv4.setBackgroundResource(R.drawable.image_selector);
-            cb.setBackgroundResource(R.drawable.image_selector);
+            ratingBar.setBackgroundResource(R.drawable.image_selector);
+            fitnessLogo.setBackgroundResource(R.drawable.image_selector);
+            pencilLogo.setBackgroundResource(R.drawable.image_selector);
+            ringtoneLogo.setBackgroundResource(R.drawable.image_selector);
+            waterLogo.setBackgroundResource(R.drawable.image_selector);
+            doNotShowCheck.setBackgroundResource(R.drawable.image_selector);
 
         }
 
@@ -133,7 +133,7 @@ public class RateDialog {
 
             }
         });
-        rbStar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating,
                                         boolean fromUser) {
                 // A rating above 3 (4 or 5 stars) opens this app's listing and records "rate". A
@@ -188,7 +188,7 @@ public class RateDialog {
 
         // Each logo opens its own listing with the same scheme-then-web fallback, but leaves the
         // dialog open.
-        iv1.setOnClickListener(new View.OnClickListener() {
+        fitnessLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -207,7 +207,7 @@ public class RateDialog {
             }
         });
 
-        iv2.setOnClickListener(new View.OnClickListener() {
+        pencilLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -227,7 +227,7 @@ public class RateDialog {
             }
         });
 
-        iv3.setOnClickListener(new View.OnClickListener() {
+        ringtoneLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -246,7 +246,7 @@ public class RateDialog {
                 }
             }
         });
-        iv4.setOnClickListener(new View.OnClickListener() {
+        waterLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

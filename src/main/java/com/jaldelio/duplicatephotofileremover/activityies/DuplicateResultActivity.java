@@ -222,8 +222,7 @@ public class DuplicateResultActivity extends BaseActivity {
 			public void onServiceConnected(ComponentName name,IBinder binder) {
 				// The cast assumes the binder comes from FileResultSaverService in this process. A
 				// binder of another type throws ClassCastException here.
-				FileResultSaverService.LocalBinder saverBinder = null;
-				saverBinder = (FileResultSaverService.LocalBinder)binder;					
+				FileResultSaverService.LocalBinder saverBinder = (FileResultSaverService.LocalBinder)binder;					
 				
 				saverService = saverBinder.getService();
 				serviceBound = true;				

@@ -155,8 +155,8 @@ public class DuplicatefinderActivity extends BaseActivity {
 		notificationManager.cancelAll();
 	}
 
-	private void showResults(Map<Integer, List<FileItem>> skips) {
-		Map<Integer, List<FileItem>> results = skips;
+	private void showResults(Map<Integer, List<FileItem>> foundGroups) {
+		Map<Integer, List<FileItem>> results = foundGroups;
 		// A null map becomes empty here, so count and totalSize are both 0.
 		if (results == null) {
 			results = new HashMap<Integer, List<FileItem>>();
@@ -173,7 +173,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		long totalTime = (endTime.getTime() - startTime.getTime()) / 1000;
 
 		// Prepare a notification that the search has finished
-		int nId = 123;
+		int notificationId = 123;
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder mBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.noti_logo)
 				.setContentTitle(this.getString(R.string.duplicate_file_found))
@@ -182,16 +182,16 @@ public class DuplicatefinderActivity extends BaseActivity {
 				.setContentIntent(PendingIntent.getActivity(this, 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// Fire the notification; it is cancelled when tapped
-		Notification x;
+		Notification notification;
 		// build() is used above API 16, and getNotification() on older versions.
 		if (Build.VERSION.SDK_INT > 16) {
-			x = mBuilder.build();
+			notification = mBuilder.build();
 		} else {
-			x = mBuilder.getNotification();
+			notification = mBuilder.getNotification();
 		}
 
-		x.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotifyMgr.notify(nId, x);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotifyMgr.notify(notificationId, notification);
 
 		String msgTitle = "";
 		String msg = "";
@@ -208,9 +208,8 @@ public class DuplicatefinderActivity extends BaseActivity {
 			// With no duplicate files, this message replaces the timing text.
 			msg = this.getString(R.string.alert_duplicate_not_found);
 		}
-		// x1 may be null, but it is only used when count > 0, which requires the map to be
-		// non-null.
-		final Map<Integer, List<FileItem>> x1 = skips;
+		// foundGroups may be null, but it is only used when count > 0, which requires the map to
+		// be non-null.
 		new MessageDialog(this, new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -220,7 +219,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 				unbindSearchService();
 				searchService.stopService(serviceIntent);
 				if (count > 0) {
-					saveAndOpenResults(x1);
+					saveAndOpenResults(foundGroups);
 				}
 				cancelNotifications(getApplicationContext());
 			}
@@ -293,8 +292,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 			txtNoSubfolders.setVisibility(View.GONE);
 		}
 
-		SearchDirAdapter xv = (SearchDirAdapter) vFileList.getAdapter();
-		xv.setDirs(resultList);
+		vAdapter.setDirs(resultList);
 
 	}
 

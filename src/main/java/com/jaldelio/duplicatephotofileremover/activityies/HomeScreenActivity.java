@@ -160,8 +160,8 @@ public class HomeScreenActivity extends BaseActivity {
         List<ResultGroup> contactGroups;
         // Groups already held in AppState take priority. The repository is read only when AppState
         // has none.
-        boolean z = (AppState.getInstance(getApplicationContext()).getContactGroups() == null || AppState.getInstance(getApplicationContext()).getContactGroups().isEmpty()) ? false : true;
-        if (z) {
+        boolean hasHeldGroups = !(AppState.getInstance(getApplicationContext()).getContactGroups() == null || AppState.getInstance(getApplicationContext()).getContactGroups().isEmpty());
+        if (hasHeldGroups) {
             contactGroups = AppState.getInstance(getApplicationContext()).getContactGroups();
         } else {
             contactGroups = SearchRepository.getInstance(getApplicationContext()).listContactGroups();

@@ -409,10 +409,10 @@ public class DuplicateCntctActivity extends BaseActivity {
 
             case R.id.action_more:
                 String moreLink = "market://search?q=pub:Example+Studio";
-                Intent i2 = new Intent(Intent.ACTION_VIEW , Uri.parse(moreLink));
-                i2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                Intent moreIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(moreLink));
+                moreIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    startActivity(i2);
+                    startActivity(moreIntent);
                 } catch(ActivityNotFoundException ex) {
                     // Code For back to market fail
                     startActivity(new Intent(Intent.ACTION_VIEW , Uri.parse("http://play.google.com/store/apps/developer?id=Example+Studio")));

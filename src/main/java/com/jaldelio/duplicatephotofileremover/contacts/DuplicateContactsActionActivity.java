@@ -416,9 +416,8 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             public void onClick(View v) {
                 // An empty selection shows an error dialog instead of a confirmation.
                 if (DuplicateContactsActionActivity.this.selectedContacts.size() == 0) {
-                    MessageDialog msgDlGForLangAlt = null;
-                    msgDlGForLangAlt = new MessageDialog(DuplicateContactsActionActivity.this);
-                    msgDlGForLangAlt.showDialog(getString(R.string.alert_contact_not_selected) + "\n",
+                    MessageDialog errorDialog = new MessageDialog(DuplicateContactsActionActivity.this);
+                    errorDialog.showDialog(getString(R.string.alert_contact_not_selected) + "\n",
                             getString(R.string.title_error));
                 } else {
                     String msg = "";
@@ -449,9 +448,8 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             public void onClick(View v) {
                 // Merging needs two or more selected contacts.
                 if (DuplicateContactsActionActivity.this.selectedContacts.size() < 2) {
-                    MessageDialog msgDlGForLangAlt = null;
-                    msgDlGForLangAlt = new MessageDialog(DuplicateContactsActionActivity.this);
-                    msgDlGForLangAlt
+                    MessageDialog errorDialog = new MessageDialog(DuplicateContactsActionActivity.this);
+                    errorDialog
                             .showDialog(
                                     getString(R.string.alert_contact_not_selected_merge) + "\n",
                                     getString(R.string.title_error));
@@ -535,9 +533,8 @@ public class DuplicateContactsActionActivity extends BaseActivity {
             case R.id.menuDeleteItemsRA:
 
                 if (this.selectedContacts.size() == 0) {
-                    MessageDialog msgDlGForLangAlt = null;
-                    msgDlGForLangAlt = new MessageDialog(this);
-                    msgDlGForLangAlt.showDialog(getString(R.string.alert_contact_not_selected) + "\n",
+                    MessageDialog errorDialog = new MessageDialog(this);
+                    errorDialog.showDialog(getString(R.string.alert_contact_not_selected) + "\n",
                             getString(R.string.title_error));
 
                 } else {

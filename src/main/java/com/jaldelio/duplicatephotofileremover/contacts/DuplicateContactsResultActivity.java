@@ -120,17 +120,17 @@ public class DuplicateContactsResultActivity extends BaseActivity {
     private ContctResultSaverService saverService;
     private Intent saverIntent;
 
-	private void removeDeletedContacts(List<String> deletdPaths) {
+	private void removeDeletedContacts(List<String> deletedIds) {
 
 		// A null list (no extra in the result) or no remembered group leaves everything unchanged.
-		if (deletdPaths == null || selectedGroup == null) {
+		if (deletedIds == null || selectedGroup == null) {
 			return;
 		}
 		Iterator<ResultEntry> iter = selectedGroup.getItems().iterator();
 		while (iter.hasNext()) {
 			ResultEntry item = iter.next();
 			// Entries are matched by their getMimeType value against the returned list.
-			if (deletdPaths.contains(item.getContactId())) {
+			if (deletedIds.contains(item.getContactId())) {
 				iter.remove();
 				contactCount--;
 			}

@@ -55,7 +55,7 @@ public class DotProgres extends View {
     }
 
     private Runnable animationTask = new Runnable() {
-        private int startTime = 300;
+        private int stepDelay = 300;
 
         @Override
         public void run() {
@@ -79,7 +79,7 @@ public class DotProgres extends View {
             invalidate();
             // Reposts itself while the view is attached; restartAnimation and
             // onDetachedFromWindow remove pending runs.
-            handler.postDelayed(this, startTime);
+            handler.postDelayed(this, stepDelay);
         }
     };
 

@@ -38,19 +38,19 @@ public class ResultActionService extends Service {
 	/**
 	 * Returns only the handled items. Null or empty input gives an empty list, never null.
 	 */
-	public List<FileItem> deleteResults(Intent intent,Context con,Set<FileItem> items, int selector) {
+	public List<FileItem> deleteResults(Intent intent,Context con,Set<FileItem> items, int groupNumber) {
 
 		List<FileItem> deletedItems= new ArrayList<FileItem>();
 		
 		if (items != null && !items.isEmpty()){
 			
-			int totalGroups = items.size();
+			int totalItems = items.size();
 			long count = 0; 
 			SearchRepository repository = SearchRepository.getInstance(con);
 			for(FileItem item: items){
 				count = count+1;
 				// Progress counts every item, handled or not. Example: item 2 of 4 sends 50.
-				float ratio = count/(float)totalGroups;
+				float ratio = count/(float)totalItems;
 				int progress = (int) (ratio*100);
 				this.publishProgress(progress);
 				File file = new File (item.getPath());
@@ -58,9 +58,9 @@ public class ResultActionService extends Service {
 				// records it.
 				if (file.delete() || (!file.exists())){
 					item.setType(ActionType.DELETE);
-					// The item's type is changed in place before the upsert. selector is passed
+					// The item's type is changed in place before the upsert. groupNumber is passed
 					// through unchanged.
-					repository.upsertFile(item, selector);
+					repository.upsertFile(item, groupNumber);
 					deletedItems.add(item);
 				}
 			}
@@ -69,19 +69,19 @@ public class ResultActionService extends Service {
 		return deletedItems;
 	}
 	
-public List<FileItem> moveResults(Intent intent,Context con,Set<FileItem> items, int selector, String outputdirectory) {
+public List<FileItem> moveResults(Intent intent,Context con,Set<FileItem> items, int groupNumber, String outputdirectory) {
 
 		
 		List<FileItem> movedItems= new ArrayList<FileItem>();
 		
 		if (items != null && !items.isEmpty()){
 			
-			int totalGroups = items.size();
+			int totalItems = items.size();
 			long count = 0; 
 			SearchRepository repository = SearchRepository.getInstance(con);
 			for(FileItem item: items){
 				count = count+1;
-				float ratio = count/(float)totalGroups;
+				float ratio = count/(float)totalItems;
 				int progress = (int) (ratio*100);
 				this.publishProgress(progress);
 				File file = new File(item.getPath());
@@ -92,7 +92,7 @@ public List<FileItem> moveResults(Intent intent,Context con,Set<FileItem> items,
 				// A source that no longer exists also counts as moved.
 				if ((!savefile.exists() && file.renameTo(savefile)) || (!file.exists())){
 					item.setType(ActionType.MOVE_T0_DIR);
-					repository.upsertFile(item, selector);
+					repository.upsertFile(item, groupNumber);
 					movedItems.add(item);
 				}
 			}
