@@ -74,9 +74,8 @@ public class RateDialog {
         ringtoneLogo.startAnimation(anim);
         waterLogo.startAnimation(anim);
 
-        // Mode 0 is MODE_PRIVATE. Both listeners below share this editor, and commit writes
-        // synchronously.
-        final SharedPreferences.Editor editor = context.getSharedPreferences("DUPLICATE_PHOTOS_FINDER", 0).edit();
+        // Both listeners below share this editor, and commit writes synchronously.
+        final SharedPreferences.Editor editor = context.getSharedPreferences("DUPLICATE_PHOTOS_FINDER", Context.MODE_PRIVATE).edit();
         doNotShowCheck.setVisibility(View.VISIBLE);
         doNotShowCheck.setTypeface(typeface);
         doNotShowCheck.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +92,7 @@ public class RateDialog {
 
         // API 21 and up use the theme's selectableItemBackground for touch feedback. Older
         // versions fall back to a drawable selector.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             TypedArray typedArray = context.obtainStyledAttributes(new int[] { R.attr.selectableItemBackground });
             int resultid = typedArray.getResourceId(0, 0);

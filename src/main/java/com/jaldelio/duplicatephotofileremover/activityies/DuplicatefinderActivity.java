@@ -184,7 +184,7 @@ public class DuplicatefinderActivity extends BaseActivity {
 		// Fire the notification; it is cancelled when tapped
 		Notification notification;
 		// build() is used above API 16, and getNotification() on older versions.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			notification = mBuilder.build();
 		} else {
 			notification = mBuilder.getNotification();

@@ -288,7 +288,7 @@ public class HomeScreenActivity extends BaseActivity {
 
         // The ripple backgrounds are set only on API 21 and above, where ripple drawables exist.
         // Older devices keep the layout's background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findPhotosButton.setBackground(ContextCompat.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_2));
             findContactsButton.setBackground(ContextCompat.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_1));
             settingsButton.setBackground(ContextCompat.getDrawable(HomeScreenActivity.this, R.drawable.ripple_btn_3));

@@ -150,7 +150,7 @@ public class DuplicateCntctActivity extends BaseActivity {
                 .setContentIntent(PendingIntent.getActivity(this, 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Devices above API 16 use build(); API 16 and below take the older getNotification().
-        if(Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             notification=notificationBuilder.build();
         } else {
             notification=notificationBuilder.getNotification();

@@ -140,7 +140,7 @@ public class DuplicateFinderService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT));
         
         // build() is used above API 16. API 16 and older use getNotification().
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
