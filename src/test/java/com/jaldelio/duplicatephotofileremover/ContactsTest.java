@@ -48,7 +48,7 @@ import app.dedup.ResultEntry;
 import app.dedup.ResultGroup;
 import app.dedup.SearchRepository;
 
-/** Jobs 9, 10 and 11: duplicate contacts, on contacts put in the device's contacts provider. */
+/** Duplicate contact search, results and actions, on contacts in the device's contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

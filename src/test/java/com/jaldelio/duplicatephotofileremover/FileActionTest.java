@@ -39,7 +39,7 @@ import app.dedup.FileItem;
 import app.dedup.FolderGroup;
 import app.dedup.SearchRepository;
 
-/** Job 6: the file actions on one group's files, on real files in external storage. */
+/** The file actions on one group's files, on real files in external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionTest {
 

@@ -48,7 +48,7 @@ import app.dedup.FolderGroup;
 import app.dedup.ScanSettings;
 import app.dedup.SearchRepository;
 
-/** Job 4 (duplicate file search) and job 5 (file results), on real files in external storage. */
+/** The duplicate file search and the file results, on real files in external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchTest {
 

@@ -34,7 +34,7 @@ import app.dedup.AppState;
 import app.dedup.ItemState;
 import app.dedup.ScanSettings;
 
-/** Job 7 (settings) and job 8 (folder chooser). */
+/** The settings screen and the folder chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -49,7 +49,7 @@ import app.dedup.FileItem;
 import app.dedup.RemoteDatabase;
 import app.dedup.SearchRepository;
 
-/** Job 1 (start), job 2 (home screen), job 3 (rate dialog) and job 12 (ads and feature flags). */
+/** Start, the home screen, the rate dialog, and the ads and feature flags. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
