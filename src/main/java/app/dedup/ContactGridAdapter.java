@@ -78,7 +78,7 @@ public class ContactGridAdapter extends BaseAdapter {
             holder = (GridHolder) convertView.getTag();
         }
         String data = "Group: " + items.get(position).getPosition() + "\n" +
-                "Contacts: " + items.get(position).getItems().size() + "";
+                "Contacts: " + items.get(position).getItems().size();
         // The label depends on the match mode: BY_NAME gives "Contact:", any other mode gives
         // "Contact No:". For example, group 3 holding 2 items shows "Group: 3\nContacts:
         // 2\nContact No: " followed by the title.

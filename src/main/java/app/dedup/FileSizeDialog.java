@@ -244,7 +244,7 @@ public class FileSizeDialog
 				long maxFSize = 0;
 				long minFSize = 0;
 				
-				// A blank field counts as 0. Non-numeric text makes new Long throw
+				// A blank field counts as 0. Non-numeric text makes parseLong throw
 				// NumberFormatException.
 				if(StringUtils.isBlank(minSize))
 				{
@@ -256,8 +256,8 @@ public class FileSizeDialog
 					maxSize = "0";
 				}
 				
-				minFSize = new Long(minSize);
-				maxFSize = new Long(maxSize);
+				minFSize = Long.parseLong(minSize);
+				maxFSize = Long.parseLong(maxSize);
 				
 				// Units are read from the spinner text at click time, so "10" with MB stores
 				// 10,485,760.

@@ -201,27 +201,22 @@ public class FileUtils {
 	// the remainder, as a fraction of the unit, is added as the decimal part and rounded to two places
 	public static String formatSizeExact(long size) {
 		String hrSize = "";
-		long bytes = 1024L * 1024L * 1024L;
+		long gigabyte = 1024L * 1024L * 1024L;
 		long remainder = 0;
 		long unit = 1;
 		long k = size / 1024;
 		long m = size / (1024 * 1024);
-		// 1024 * 1024 * 1024 is 1073741824, which still fits in an int.
-		long g = size / (1024 * 1024 * 1024);
+		long g = size / gigabyte;
 		if (g > 0) {
-			remainder = size % bytes;
-			unit = bytes;
+			remainder = size % gigabyte;
+			unit = gigabyte;
 			size = g;
 			hrSize = " GB";
 		} else if (m > 0) {
-			if (m > 0) {
-				remainder = size % (1024 * 1024);
-				unit = 1024 * 1024;
-				size = m;
-				hrSize = " MB";
-			} else {
-				size = 0l;
-			}
+			remainder = size % (1024 * 1024);
+			unit = 1024 * 1024;
+			size = m;
+			hrSize = " MB";
 		} else if (k > 0) {
 			remainder = size % 1024;
 			unit = 1024;

@@ -209,7 +209,7 @@ public class SearchDatabase {
 			whereArgs.add(number.replace(" ", ""));
 		}
 		String in = ret.toString();
-		if (in.toString().endsWith(",")) {
+		if (in.endsWith(",")) {
 			in = in.substring(0, in.length() - 1);
 		}
 		in += ")";

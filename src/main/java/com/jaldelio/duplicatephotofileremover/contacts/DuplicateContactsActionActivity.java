@@ -102,7 +102,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
         Intent i = new Intent(Intent.ACTION_VIEW, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         // getMimeType is parsed as the numeric contact id; a non-numeric value throws
         // NumberFormatException here.
-        Uri uri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI, new Long(selectedItem.getContactId()));
+        Uri uri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI, Long.parseLong(selectedItem.getContactId()));
         // setData replaces the phone content URI given to the constructor, so the viewer opens the
         // single contact.
         i.setData(uri);
