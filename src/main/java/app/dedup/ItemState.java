@@ -1,22 +1,22 @@
 package app.dedup;
 
 /**
- * UI state for one setting. Status starts as SelectionMode.NONE, and label, hint and detail are
- * null until set.
+ * UI state for one setting. The selection mode starts as SelectionMode.NONE, and label, hint
+ * and detail are null until set.
  */
 public class ItemState {
 
 	private String label;
 	private String hint;
 	private String detail;
-	private SelectionMode status;
+	private SelectionMode selectionMode;
 	private SettingKey source;
 
 	/**
 	 * source is fixed here and has no setter.
 	 */
 	public ItemState(SettingKey source) {
-		this.status = SelectionMode.NONE;
+		this.selectionMode = SelectionMode.NONE;
 		this.source = source;
 	}
 
@@ -24,8 +24,8 @@ public class ItemState {
 		return source;
 	}
 
-	public void setStatus(SelectionMode status) {
-		this.status = status;
+	public void setSelectionMode(SelectionMode selectionMode) {
+		this.selectionMode = selectionMode;
 	}
 
 	public void setLabel(String label) {
@@ -52,8 +52,8 @@ public class ItemState {
 		return this.detail;
 	}
 
-	public SelectionMode getStatus() {
-		return status;
+	public SelectionMode getSelectionMode() {
+		return selectionMode;
 	}
 
 }

@@ -112,7 +112,7 @@ public class SettingsAdapter extends BaseAdapter {
 		} else {
 			holder = (RowHolder) view.getTag();
 		}
-		if (settings.get(position).getStatus() == SelectionMode.CHECKBOX && holder.checkBox != null) {
+		if (settings.get(position).getSelectionMode() == SelectionMode.CHECKBOX && holder.checkBox != null) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // The tag must be set before setChecked, so a listener fired by that call sees this
             // row's setting and not the one the recycled view showed before.

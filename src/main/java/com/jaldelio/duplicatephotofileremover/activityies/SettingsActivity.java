@@ -115,13 +115,13 @@ public class SettingsActivity extends BaseActivity {
 					setting.setLabel(getString(R.string.settings_def_dir));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getSearchPath());
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getSearchPath());
-					setting.setStatus(SelectionMode.NONE);
+					setting.setSelectionMode(SelectionMode.NONE);
 					break;
 				case SELECT_MOV_DIR:
 					setting.setLabel(getString(R.string.settings_backup_dir));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getBackupDir());
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getBackupDir());
-					setting.setStatus(SelectionMode.NONE);
+					setting.setSelectionMode(SelectionMode.NONE);
 					break;
 				case FILE_TYPE:
 					setting.setLabel(getString(R.string.settings_file_type));
@@ -140,13 +140,13 @@ public class SettingsActivity extends BaseActivity {
 					}
 					setting.setDetail(fileType.toString());
 					setting.setHint(fileType.toString());
-					setting.setStatus(SelectionMode.NONE);
+					setting.setSelectionMode(SelectionMode.NONE);
 					break;
 				case EXCLUDED_EXTENSIONS:
 					setting.setLabel(getString(R.string.settings_ext_exclude));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().getExcludedExtensions().toString());
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().getExcludedExtensions().toString());
-					setting.setStatus(SelectionMode.NONE);
+					setting.setSelectionMode(SelectionMode.NONE);
 					break;
 				case SIZE_LIMIT:
 					setting.setLabel(getString(R.string.settings_size_limit));
@@ -175,19 +175,19 @@ public class SettingsActivity extends BaseActivity {
 					// false.
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIncludeHidden()+"");
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIncludeHidden()+"");
-					setting.setStatus(SelectionMode.CHECKBOX);
+					setting.setSelectionMode(SelectionMode.CHECKBOX);
 					break;
 				case INCLUDE_ZERO_SIZE:
 					setting.setLabel(getString(R.string.settings_inc_zero_sized));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIncludeZeroSize()+"");
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIncludeZeroSize()+"");
-					setting.setStatus(SelectionMode.CHECKBOX);
+					setting.setSelectionMode(SelectionMode.CHECKBOX);
 					break;
 				case INCLUDE_BACKUP_DIR:
 					setting.setLabel(getString(R.string.settings_inc_backup));
 					setting.setDetail(AppState.getInstance(getApplicationContext()).getSettings().isIncludeBackupDir()+"");
 					setting.setHint(AppState.getInstance(getApplicationContext()).getSettings().isIncludeBackupDir()+"");
-					setting.setStatus(SelectionMode.CHECKBOX);
+					setting.setSelectionMode(SelectionMode.CHECKBOX);
 					break;
 			}
 			settingsList.add(setting);
