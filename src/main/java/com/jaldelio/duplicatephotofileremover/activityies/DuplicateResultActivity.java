@@ -680,7 +680,7 @@ public class DuplicateResultActivity extends BaseActivity {
 	private List<FolderGroup> allResults = null;
 	private int audioDuplicateCount=0,docDuplicateCount=0,imageDuplicateCount=0;
 	private int otherDuplicateCount=0,videoDuplicateCount=0;
-	NetworkChecker adHelper=null;
+	NetworkChecker connectionChecker=null;
 	
 	private Toolbar toolbar = null;
 	
@@ -701,7 +701,7 @@ public class DuplicateResultActivity extends BaseActivity {
 	 * if it is already loaded, this call shows it.
 	 */
 	public void loadInterstitial(){
-		if(adHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isThird){
+		if(connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isThird){
 			
 			if(MyApp.getInstance(DuplicateResultActivity.this).secondAd==null){
 	    		MyApp.getInstance(DuplicateResultActivity.this).secondAd = new InterstitialAdWrapper(getApplicationContext());
@@ -744,7 +744,7 @@ public class DuplicateResultActivity extends BaseActivity {
 		
 		setupToolbar();
 		
-		adHelper = new NetworkChecker(this);
+		connectionChecker = new NetworkChecker(this);
 		loadInterstitial();
 		
 		allResults = AppState.getInstance(getApplicationContext()).getFileGroups();

@@ -48,7 +48,7 @@ public class HomeScreenActivity extends BaseActivity {
     private Button findContactsButton;
     private Button settingsButton;
     private AlertDialog alertDialog = null;
-    NetworkChecker adHelper = null;
+    NetworkChecker connectionChecker = null;
     private Toolbar toolbar = null;
 
     // Drops groups with fewer than two entries and refreshes each entry from the contacts
@@ -226,11 +226,11 @@ public class HomeScreenActivity extends BaseActivity {
 
         setupToolbar();
 
-        adHelper = new NetworkChecker(HomeScreenActivity.this);
+        connectionChecker = new NetworkChecker(HomeScreenActivity.this);
 
         // Ads load only if a network was available when the screen was created. There is no later
         // retry here.
-        if (adHelper.isNetworkAvailable())
+        if (connectionChecker.isNetworkAvailable())
             initAds();
 
         topLayout = (RelativeLayout) findViewById(R.id.topRel);
@@ -274,7 +274,7 @@ public class HomeScreenActivity extends BaseActivity {
             public void run() {
                 topLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                if (adHelper.isNetworkAvailable()) {
+                if (connectionChecker.isNetworkAvailable()) {
                 }
             }
         }, 3000);

@@ -147,7 +147,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	private FolderGroup searchResult = new FolderGroup();
 	private String fileType = "";
 
-	NetworkChecker adHelper = null;
+	NetworkChecker connectionChecker = null;
 	private Toolbar toolbar = null;
 
 	@Override
@@ -191,7 +191,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 	 * loading does nothing.
 	 */
 	public void showInterstitialAd () {
-		if (adHelper.isNetworkAvailable()) {
+		if (connectionChecker.isNetworkAvailable()) {
 			if (MyApp.getInstance(this).featureFlags.isForth) {
 
 				if (MyApp.getInstance(this).interstitialAd == null) {
@@ -333,7 +333,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 		setContentView(R.layout.result_actions);
 		setupToolbar();
 
-		adHelper = new NetworkChecker(this);
+		connectionChecker = new NetworkChecker(this);
 		showInterstitialAd();
 
 		Bundle extras = getIntent().getExtras();

@@ -48,17 +48,16 @@ public class SettingsActivity extends BaseActivity {
 	private int selectedPosition=0;
 	private List<ItemState> settingsList=new ArrayList<ItemState>();
 	private Toolbar toolbar = null;
-	NetworkChecker adManager=null;
+	NetworkChecker connectionChecker=null;
 
 	private void updateItemValue(int listPos, String value) {
 		// The row is read from the list, which is rebuilt when the screen is recreated.
 		settingsList.get(listPos).setHint(value);
-		final int wantedPosition = listPos;
 		final int firstPosition = listView.getFirstVisiblePosition();
 		// getChildAt counts only rows on screen. With listPos 7 and first visible row 5 it reads
 		// child 2. If the row is scrolled off screen, view is null and only the item's hint
 		// changes.
-		View view=listView.getChildAt((wantedPosition - firstPosition));
+		View view=listView.getChildAt((listPos - firstPosition));
 		if(view!=null) {
 			TextView txtValueSettings = (TextView) view.findViewById(R.id.txtValueSettings);
 			txtValueSettings.setText(value);
@@ -238,8 +237,8 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	public void showInterstitialAd() {
-		// adManager is created in onCreate before the first call, and it must not be null here.
-		if (adManager.isNetworkAvailable()) {
+		// connectionChecker is created in onCreate before the first call, and it must not be null here.
+		if (connectionChecker.isNetworkAvailable()) {
 			if (MyApp.getInstance(this).featureFlags.isFifth) {
 				// The ad object is kept on the MyApp instance, not on this activity.
 				if (MyApp.getInstance(this).interstitialAd == null) {
@@ -310,7 +309,7 @@ public class SettingsActivity extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		setContentView(R.layout.app_settings);
 		initToolbar();
-		adManager = new NetworkChecker(this);
+		connectionChecker = new NetworkChecker(this);
 		showInterstitialAd();
 		listView = (ListView) findViewById(R.id.listViewSettings);
 		loadSettings();

@@ -256,7 +256,7 @@ public class DuplicateCntctActivity extends BaseActivity {
         };
     }
 
-    NetworkChecker adHelper = null;
+    NetworkChecker connectionChecker = null;
     private void setupAds() {
         NativeExpressAdView adView=(NativeExpressAdView) findViewById(R.id.adView);
         adView.loadAd(MyApp.getInstance(this).adConfig);
@@ -283,12 +283,12 @@ public class DuplicateCntctActivity extends BaseActivity {
         }
     }
     /**
-     * Needs adHelper, which onCreate sets first. A call while nothing is loaded only starts
+     * Needs connectionChecker, which onCreate sets first. A call while nothing is loaded only starts
      * loading; a later call shows the ad once it has loaded.
      */
     public void showInterstitialAd() {
 
-        if(adHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isEight) {
+        if(connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isEight) {
             if (MyApp.getInstance(this).interstitialAd == null) {
                 MyApp.getInstance(this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
                 MyApp.getInstance(this).interstitialAd.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
@@ -329,8 +329,8 @@ public class DuplicateCntctActivity extends BaseActivity {
             }
         }
         setupToolbar();
-        adHelper=new NetworkChecker(this);
-        if(adHelper.isNetworkAvailable()) {
+        connectionChecker=new NetworkChecker(this);
+        if(connectionChecker.isNetworkAvailable()) {
             setupAds();
             showInterstitialAd();
         }

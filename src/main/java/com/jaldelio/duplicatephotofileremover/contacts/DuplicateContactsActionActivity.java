@@ -55,7 +55,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
 	private int totalCount;
 	private ResultEntry selectedContact = null;
 	private AlertDialog dialog;
-	NetworkChecker networkHelper = null;
+	NetworkChecker connectionChecker = null;
 	private CheckBox selectAllCheckBox;
 	private TextView selectAllLabel;
 
@@ -220,7 +220,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
 
     public  void loadAndShowAd() {
         // Ads are loaded or shown only when a network is available and the feature flag is on.
-        if(networkHelper.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isSeven) {
+        if(connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isSeven) {
         // The ad object lives on MyApp, so it is created once and shared across activities.
         if(MyApp.getInstance(this).sixthAd == null){
             MyApp.getInstance(this).sixthAd = new InterstitialAdWrapper(getApplicationContext());
@@ -359,7 +359,7 @@ public class DuplicateContactsActionActivity extends BaseActivity {
         }
 
         setupToolbar();
-        networkHelper = new NetworkChecker(this);
+        connectionChecker = new NetworkChecker(this);
         loadAndShowAd();
         deleteButton = (Button) findViewById(R.id.btnDeleteContcts);
         mergeButton = (Button) findViewById(R.id.btnMergeCnts);

@@ -220,17 +220,17 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 
 		}
 	}
-	NetworkChecker adManager = null;
+	NetworkChecker connectionChecker = null;
 
 
 
 	/**
-	 * Needs adManager, so it must run after onCreate assigns it. The ad lives on MyApp so it
+	 * Needs connectionChecker, so it must run after onCreate assigns it. The ad lives on MyApp so it
 	 * outlives this activity. One call either starts a load or shows an ad already loaded, never
 	 * both, so the first call only loads.
 	 */
 	public void showInterstitialAd() {
-		if (adManager.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isSix) {
+		if (connectionChecker.isNetworkAvailable() && MyApp.getInstance(this).featureFlags.isSix) {
 
 			if (MyApp.getInstance(this).interstitialAd == null) {
 
@@ -297,7 +297,7 @@ public class DuplicateContactsResultActivity extends BaseActivity {
 		}
 
 		setupToolbar();
-		adManager = new NetworkChecker(this);
+		connectionChecker = new NetworkChecker(this);
 		showInterstitialAd();
 
 		groups = AppState.getInstance(this).getContactGroups();

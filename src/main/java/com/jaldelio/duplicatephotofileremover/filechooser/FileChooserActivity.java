@@ -66,7 +66,7 @@ public class FileChooserActivity extends BaseActivity {
 	private String currentPath;
 	private Map<String, File> storageRoots;
 
-    NetworkChecker adManager = null;
+    NetworkChecker connectionChecker = null;
     private Toolbar toolbar = null;
 
 	@Override
@@ -75,7 +75,7 @@ public class FileChooserActivity extends BaseActivity {
 		setContentView(R.layout.file_chooser);
 
 
-        adManager = new NetworkChecker(this);
+        connectionChecker = new NetworkChecker(this);
 		showInterstitialAd();
 
 		// With no extras, folderMode stays true and currentPath stays null. Any value other than
@@ -214,7 +214,7 @@ public class FileChooserActivity extends BaseActivity {
      */
     public void showInterstitialAd()
     {
-        if (adManager.isNetworkAvailable() && MyApp.getInstance(FileChooserActivity.this).featureFlags.isSecond) {
+        if (connectionChecker.isNetworkAvailable() && MyApp.getInstance(FileChooserActivity.this).featureFlags.isSecond) {
 
             if (MyApp.getInstance(FileChooserActivity.this).interstitialAd == null) {
                 MyApp.getInstance(FileChooserActivity.this).interstitialAd = new InterstitialAdWrapper(getApplicationContext());
