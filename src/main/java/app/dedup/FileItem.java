@@ -15,7 +15,7 @@ public class FileItem implements Parcelable {
 	 * transient and not written to the parcel, so an unparcelled item always has a null digest.
 	 */
 	private transient byte[] digest = null;
-	private ActionType type = ActionType.NONE;
+	private ActionType action = ActionType.NONE;
 	private int groupNumber;
 
 	public FileItem() {
@@ -23,7 +23,7 @@ public class FileItem implements Parcelable {
 	}
 
 	/**
-	 * These constructors leave checked false, type NONE and groupNumber 0.
+	 * These constructors leave checked false, action NONE and groupNumber 0.
 	 */
 	public FileItem(String name, String path) {
 		this.name = name;
@@ -38,15 +38,15 @@ public class FileItem implements Parcelable {
 	}
 
 	/**
-	 * Order: name, path, checked byte, size, type name, groupNumber. It must match writeToParcel.
+	 * Order: name, path, checked byte, size, action name, groupNumber. It must match writeToParcel.
 	 */
 	public FileItem(Parcel in) {
 		this.name = in.readString();
 		this.path = in.readString();
 		this.checked = in.readByte() == 1;
 		this.size = in.readLong();
-		// type travels as its enum name and must exist in ActionType when read back.
-		this.type = ActionType.valueOf(in.readString());
+		// action travels as its enum name and must exist in ActionType when read back.
+		this.action = ActionType.valueOf(in.readString());
 		this.groupNumber = in.readInt();
 	}
 
@@ -62,8 +62,8 @@ public class FileItem implements Parcelable {
 		this.size = size;
 	}
 
-	public void setType(ActionType type) {
-		this.type = type;
+	public void setAction(ActionType action) {
+		this.action = action;
 	}
 
 	public void setName(String name) {
@@ -103,8 +103,8 @@ public class FileItem implements Parcelable {
 		return digest;
 	}
 
-	public ActionType getType() {
-		return type;
+	public ActionType getAction() {
+		return action;
 	}
 
 	public int getGroupNumber() {
@@ -122,8 +122,8 @@ public class FileItem implements Parcelable {
 		dest.writeString(this.path);
 		dest.writeByte((byte) (this.checked ? 1 : 0));
 		dest.writeLong(this.size);
-		// type must be non-null, because name() is called on it.
-		dest.writeString(this.type.name());
+		// action must be non-null, because name() is called on it.
+		dest.writeString(this.action.name());
 		dest.writeInt(this.groupNumber);
 	}
 

@@ -83,7 +83,7 @@ public class SearchDatabase {
 	 */
 	private FileItem readFileRecord(Cursor cursor) {
 		FileItem entry = new FileItem();
-		entry.setType(ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.FILECOL_TY_ACTION))));
+		entry.setAction(ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.FILECOL_TY_ACTION))));
 		entry.setName(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.FILECOL_NM_FILE)));
 		entry.setPath(cursor.getString(cursor.getColumnIndexOrThrow(SearchDatabase.FILECOL_PATH_FILE)));
 		entry.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(SearchDatabase.FILECOL_SIZE_FILE)));
@@ -187,7 +187,7 @@ public class SearchDatabase {
 
 	private ContentValues fileToValues(FileItem file, int groupIndex) {
 		ContentValues value = new ContentValues();
-		value.put(SearchDatabase.FILECOL_TY_ACTION, file.getType().name());
+		value.put(SearchDatabase.FILECOL_TY_ACTION, file.getAction().name());
 		value.put(SearchDatabase.FILECOL_DT_SAVE, new Date().getTime());
 		value.put(SearchDatabase.FILECOL_NM_FILE, file.getName());
 		value.put(SearchDatabase.FILECOL_PATH_FILE, file.getPath());

@@ -80,7 +80,7 @@ public class FileActionTest {
 		TreeSet<String> actions = new TreeSet<String>();
 		for (FolderGroup group : SearchRepository.getInstance(activity).loadFileGroups(true)) {
 			for (FileItem file : group.getFiles()) {
-				actions.add(file.getName() + "=" + file.getType());
+				actions.add(file.getName() + "=" + file.getAction());
 			}
 		}
 		return actions.toString();

@@ -614,7 +614,7 @@ public class ResultActionActivity extends BaseActivity implements ActionCallback
 		if (!new File(fileItem.getPath()).exists()) {
 			MessageDialog alert = new MessageDialog(ResultActionActivity.this, new OnDismissListener() {
 				public void onDismiss (DialogInterface xiDialog) {
-					fileItem.setType(ActionType.DELETE);
+					fileItem.setAction(ActionType.DELETE);
 					SearchRepository.getInstance(getApplicationContext()).upsertFile(fileItem, groupNumber);
 					totalSize = totalSize - fileItem.getSize();
 					files.remove(fileItem);

@@ -37,9 +37,9 @@ public class MyApp extends Application {
      * The Application is captured from the first activity that asks, and the default ad config is
      * built once. Later calls ignore the argument.
      */
-    public static MyApp getInstance(Activity object) {
+    public static MyApp getInstance(Activity activity) {
         if (MyApp.instance == null) {
-            MyApp.setInstance((MyApp) object.getApplication());
+            MyApp.setInstance((MyApp) activity.getApplication());
             if (MyApp.adConfig == null) {
                 MyApp.adConfig = new AdRequestParams.Builder().build();
             }

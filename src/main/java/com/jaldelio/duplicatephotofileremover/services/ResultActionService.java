@@ -57,8 +57,8 @@ public class ResultActionService extends Service {
 				// A file that is already missing counts as deleted, so a repeated request still
 				// records it.
 				if (file.delete() || (!file.exists())){
-					item.setType(ActionType.DELETE);
-					// The item's type is changed in place before the upsert. groupNumber is passed
+					item.setAction(ActionType.DELETE);
+					// The item's action is changed in place before the upsert. groupNumber is passed
 					// through unchanged.
 					repository.upsertFile(item, groupNumber);
 					deletedItems.add(item);
@@ -91,7 +91,7 @@ public List<FileItem> moveResults(Intent intent,Context con,Set<FileItem> items,
 				File savefile = new File(outputdirectory, file.getName());
 				// A source that no longer exists also counts as moved.
 				if ((!savefile.exists() && file.renameTo(savefile)) || (!file.exists())){
-					item.setType(ActionType.MOVE_T0_DIR);
+					item.setAction(ActionType.MOVE_T0_DIR);
 					repository.upsertFile(item, groupNumber);
 					movedItems.add(item);
 				}
