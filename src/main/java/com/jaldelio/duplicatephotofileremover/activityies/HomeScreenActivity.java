@@ -84,8 +84,8 @@ public class HomeScreenActivity extends BaseActivity {
                             next.setTitle(title);
                         }
                         // An entry with no provider match, or a match without numbers, is marked
-                        // DELETE. Otherwise its numbers, name and account name are replaced by those of
-                        // the first match.
+                        // DELETE. Otherwise its numbers, name and account name are replaced by
+                        // those of the first match.
                         if (resultEntry == null || resultEntry.getPhoneNumbers().isEmpty()) {
                             entry.setAction(ActionType.DELETE);
                         } else {
